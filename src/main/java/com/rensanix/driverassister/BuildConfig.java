@@ -1,0 +1,5 @@
+package com.rensanix.driverassister;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
