@@ -1,0 +1,503 @@
+package com.rensanix.driverassister;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.rensanix.driverassister.util.PID;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 车辆信息：保存图雷BOX上报的车辆数据，解析BOX的数据帧，并封装下发给BOX的指令。
+ *
+ * 帧格式（两个方向相同，见ThreeBtCtrl.setToMcu）：FF 55, 长度(1+数据长度), lun, 数据, 校验和。
+ * 校验和为长度、lun和数据各字节之和的低8位。数据的第一个字节是消息号，其后是参数。
+ */
+public class CarInfo
+{
+	/*
+	 * 下发给BOX的指令号
+	 */
+	public static final byte CMD_APP_PAGE = 0x01;						//当前页面ID
+	public static final byte CMD_APP_INIT_OK = 0x02;					//应用初始化完成
+	public static final byte CMD_CONNECT_ECU = 0x03;					//连接(0)或断开(1)ECU
+	public static final byte CMD_FAST_DETECTION = 0x04;					//快速检测
+	public static final byte CMD_CLEAR_FAULT_INFO = 0x05;				//清除故障码
+	public static final byte CMD_SPEED_TEST = 0x06;						//加速测试：0开始，1停止
+	
+	/*
+	 * BOX上报的消息号，所有消息在此一张表中
+	 */
+	public static final int MSG_MCU_INIT = 0x81;						//MCU初始化状态：E_MCU_INIT序号
+	public static final int MSG_SOFTWARE_VERSION = 0x82;				//BOX软件版本：ASCII
+	public static final int MSG_HARDWARE_VERSION = 0x83;				//BOX硬件版本：ASCII
+	public static final int MSG_VIN_CODE = 0x84;						//车架号：ASCII
+	public static final int MSG_OBD_TYPE = 0x85;						//OBD协议：E_OBD_TYPE序号
+	
+	// 车身消息 0x90-0x9F
+	
+	// 车况监测、故障码、快速检测消息 0xA0-0xAF
+	
+	// 加速测试消息 0xB0-0xBF
+	
+	
+	private static final int FRAME_MAX = 260;
+	
+	/**
+	 * 支持的PID：support为1时BOX支持该PID，value为其原始数据(A*256+B...)
+	 */
+	public static class SurpportPID
+	{
+		public int support = 0;
+		public int value = -1;
+	}
+	
+	public Context m_context = null;
+	
+	// MCU与BOX
+	public CarInfoDefine.E_MCU_INIT m_eMcuInit;
+	public String m_strBoxSoftwareVersion;
+	public String m_strBoxHardwareVersion;
+	public String m_strVinCode;
+	public int m_nObdType;
+	
+	// 车身
+	public int m_nCarSpeed;
+	public int m_nTurnSpeed;
+	public int m_nWaterTemperature;
+	public int m_nOilWear;
+	public int m_nOilRemain;
+	public int m_nVoltage;
+	public int m_nMileageHaveRun;
+	public int m_nCarGear;
+	public String m_strCarDirect;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorLF;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorRF;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorLR;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorRR;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorBack;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorEngine;
+	public CarInfoDefine.E_SAFE_BELT m_eSafeBelt;
+	public CarInfoDefine.E_HAND_LOCK m_eHandLock;
+	public CarInfoDefine.E_DIRECT_LIGHT m_eDirectLightLeft;
+	public CarInfoDefine.E_DIRECT_LIGHT m_eDirectLightRight;
+	public byte[] m_szRadarInfo = new byte[6];
+	public boolean m_bIsBackCar;
+	public boolean m_bIsInRadarPage = false;
+	public int m_nSmartMeterDefaultPage = 0;
+	
+	// 车况监测
+	public boolean m_bCarHealthy;
+	public int m_nMonitorErrorNum;
+	public int m_nMonitorVoltage;
+	public int m_nMonitorSolarTermDoorValue;
+	public int m_nMonitorTurnSpeed;
+	public int m_nMonitorWaterTemperature;
+	public int m_nMonitorThreeCatalystTemperatureBankOne1;
+	public int m_nMonitorThreeCatalystTemperatureBankOne2;
+	public int m_nMonitorThreeCatalystTemperatureBankTwo1;
+	public int m_nMonitorThreeCatalystTemperatureBankTwo2;
+	public String m_strTheCurMonitorTime;
+	public Map<Integer, SurpportPID> m_mapSurpportPID = new HashMap<Integer, SurpportPID>();
+	public List<String> m_obdListData = new ArrayList<String>();
+	public List<PID> m_pidListData = new ArrayList<PID>();
+	
+	// 加速测试
+	public int m_nSpeedTestStatus;
+	public int m_nSpeed40TestTime;
+	public int m_nSpeed60TestTime;
+	public int m_nSpeed80TestTime;
+	public int m_nSpeed100TestTime;
+	
+	// 长音频（多段连续播放）
+	public int m_nLongAudioType = CarInfoDefine.AUDIO_TYPE_NORMAL;
+	private List<Integer> m_listLongAudio = new ArrayList<Integer>();
+	
+	// 帧接收缓存
+	private byte[] m_szFrame = new byte[FRAME_MAX];
+	private int m_nFrameLen = 0;
+	
+	public void initCarParam(Context context)
+	{
+		m_context = context;
+		setDefaultValue();
+	}
+	
+	/**
+	 * 所有数据恢复为"无数据"的值
+	 */
+	public void setDefaultValue()
+	{
+		m_eMcuInit = CarInfoDefine.E_MCU_INIT.MCU_INIT_UNKNOW;
+		m_strBoxSoftwareVersion = CarInfoDefine.DEFAULT_NORMAL_STRING;
+		m_strBoxHardwareVersion = CarInfoDefine.DEFAULT_NORMAL_STRING;
+		m_strVinCode = CarInfoDefine.DEFAULT_NORMAL_STRING;
+		m_nObdType = CarInfoDefine.DEFAULT_NORMAL;
+		
+		m_nCarSpeed = CarInfoDefine.DEFAULT_NORMAL;
+		m_nTurnSpeed = CarInfoDefine.DEFAULT_NORMAL;
+		m_nWaterTemperature = CarInfoDefine.DEFAULT_WATER_DEGREE;
+		m_nOilWear = CarInfoDefine.DEFAULT_NORMAL;
+		m_nOilRemain = CarInfoDefine.DEFAULT_NORMAL;
+		m_nVoltage = CarInfoDefine.DEFAULT_NORMAL;
+		m_nMileageHaveRun = CarInfoDefine.DEFAULT_NORMAL;
+		m_nCarGear = CarInfoDefine.DEFAULT_NORMAL;
+		m_strCarDirect = CarInfoDefine.DEFAULT_NORMAL_STRING;
+		m_eCarDoorLF = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
+		m_eCarDoorRF = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
+		m_eCarDoorLR = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
+		m_eCarDoorRR = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
+		m_eCarDoorBack = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
+		m_eCarDoorEngine = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
+		m_eSafeBelt = CarInfoDefine.E_SAFE_BELT.SAFE_BELT_UNKNOW;
+		m_eHandLock = CarInfoDefine.E_HAND_LOCK.HAND_LOCK_UNKNOW;
+		m_eDirectLightLeft = CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_UNKNOW;
+		m_eDirectLightRight = CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_UNKNOW;
+		for (int i = 0; i < m_szRadarInfo.length; i++)
+			m_szRadarInfo[i] = (byte) 0xff;
+		m_bIsBackCar = false;
+		
+		m_bCarHealthy = true;
+		m_nMonitorErrorNum = CarInfoDefine.DEFAULT_NORMAL;
+		m_nMonitorVoltage = CarInfoDefine.DEFAULT_NORMAL;
+		m_nMonitorSolarTermDoorValue = CarInfoDefine.DEFAULT_NORMAL;
+		m_nMonitorTurnSpeed = CarInfoDefine.DEFAULT_NORMAL;
+		m_nMonitorWaterTemperature = CarInfoDefine.DEFAULT_TEMPERATURE;
+		m_nMonitorThreeCatalystTemperatureBankOne1 = CarInfoDefine.DEFAULT_TEMPERATURE;
+		m_nMonitorThreeCatalystTemperatureBankOne2 = CarInfoDefine.DEFAULT_TEMPERATURE;
+		m_nMonitorThreeCatalystTemperatureBankTwo1 = CarInfoDefine.DEFAULT_TEMPERATURE;
+		m_nMonitorThreeCatalystTemperatureBankTwo2 = CarInfoDefine.DEFAULT_TEMPERATURE;
+		m_strTheCurMonitorTime = CarInfoDefine.DEFAULT_NORMAL_STRING;
+		m_mapSurpportPID.clear();
+		for (int pid = 0; pid < 256; pid++)
+			m_mapSurpportPID.put(pid, new SurpportPID());
+		m_obdListData.clear();
+		m_pidListData.clear();
+		
+		m_nSpeedTestStatus = 0;
+		m_nSpeed40TestTime = 0;
+		m_nSpeed60TestTime = 0;
+		m_nSpeed80TestTime = 0;
+		m_nSpeed100TestTime = 0;
+		
+		m_nFrameLen = 0;
+	}
+	
+	/*
+	 * 下发指令
+	 */
+	private void setToMcu(byte[] data)
+	{
+		DriverAssisterApplication app = DriverAssisterApplication.getInstance();
+		if (app == null || app.m_threeBtCtrl == null || app.m_threeBtCtrl.mChatService == null)
+			return;
+		app.m_threeBtCtrl.setToMcu(data, data.length);
+	}
+	
+	public void setToMcuAppPage(byte byPageId)
+	{
+		setToMcu(new byte[] { CMD_APP_PAGE, byPageId });
+	}
+	
+	public void setToMcuAppInitOk()
+	{
+		setToMcu(new byte[] { CMD_APP_INIT_OK });
+	}
+	
+	public void setToMcuConnectEcu(byte byDisconnect)
+	{
+		setToMcu(new byte[] { CMD_CONNECT_ECU, byDisconnect });
+	}
+	
+	public void setToMcuFastDetection()
+	{
+		setToMcu(new byte[] { CMD_FAST_DETECTION });
+	}
+	
+	public void setToMcuClearDischargeFaultInfo()
+	{
+		setToMcu(new byte[] { CMD_CLEAR_FAULT_INFO });
+	}
+	
+	public void setToMcuSpeedTest(byte byStop)
+	{
+		setToMcu(new byte[] { CMD_SPEED_TEST, byStop });
+	}
+	
+	/*
+	 * 接收BOX数据：拼接被拆开的帧，一次读到的多帧逐帧处理，校验和错误的帧丢弃
+	 */
+	public void onReceiveData(byte[] buf, int len)
+	{
+		for (int i = 0; i < len; i++)
+		{
+			byte b = buf[i];
+			if (m_nFrameLen == 0 && b != (byte) 0xFF)
+				continue;
+			if (m_nFrameLen == 1 && b != (byte) 0x55)
+			{
+				m_nFrameLen = (b == (byte) 0xFF) ? 1 : 0;
+				continue;
+			}
+			m_szFrame[m_nFrameLen++] = b;
+			if (m_nFrameLen < 3)
+				continue;
+			int nLen = m_szFrame[2] & 0xff;
+			if (nLen < 2)
+			{
+				m_nFrameLen = 0;
+				continue;
+			}
+			if (m_nFrameLen == nLen + 4)
+			{
+				int s = 0;
+				for (int k = 2; k < nLen + 3; k++)
+					s += m_szFrame[k] & 0xff;
+				if ((byte) (s & 0xff) == m_szFrame[nLen + 3])
+				{
+					byte[] data = new byte[nLen - 1];
+					System.arraycopy(m_szFrame, 4, data, 0, nLen - 1);
+					analyseMessage(data);
+				}
+				m_nFrameLen = 0;
+			}
+		}
+	}
+	
+	/*
+	 * 按消息号解析一帧的数据
+	 */
+	void analyseMessage(byte[] data)
+	{
+		int id = data[0] & 0xff;
+		switch (id)
+		{
+		case MSG_MCU_INIT:
+			m_eMcuInit = CarInfoDefine.E_MCU_INIT.values()[Math.min(data[1] & 0xff, CarInfoDefine.E_MCU_INIT.MCU_INIT_UNKNOW.ordinal())];
+			break;
+		case MSG_SOFTWARE_VERSION:
+			m_strBoxSoftwareVersion = getText(data);
+			sendBroadcast(CarInfoDefine.ACTION_CAR_OBD_SOFTWARE_VERSION, m_strBoxSoftwareVersion);
+			break;
+		case MSG_HARDWARE_VERSION:
+			m_strBoxHardwareVersion = getText(data);
+			sendBroadcast(CarInfoDefine.ACTION_CAR_OBD_HARDWARE_VERSION, m_strBoxHardwareVersion);
+			break;
+		case MSG_VIN_CODE:
+			m_strVinCode = getText(data);
+			sendBroadcast(CarInfoDefine.ACTION_CAR_OBD_VIN_CODE, m_strVinCode);
+			break;
+		case MSG_OBD_TYPE:
+			m_nObdType = data[1] & 0xff;
+			sendBroadcast(CarInfoDefine.ACTION_CAR_OBD_PROTOCOL_TYPE, getObdTypeName(m_nObdType));
+			break;
+		default:
+			if (id >= 0x90 && id <= 0x9F)
+				analyseCarBodyMessage(id, data);
+			else if (id >= 0xA0 && id <= 0xAF)
+				analyseMonitorMessage(id, data);
+			else if (id >= 0xB0 && id <= 0xBF)
+				analyseSpeedTestMessage(id, data);
+			break;
+		}
+	}
+	
+	/*
+	 * 车身消息
+	 */
+	private void analyseCarBodyMessage(int id, byte[] data)
+	{
+	}
+	
+	/*
+	 * 车况监测、故障码和快速检测消息
+	 */
+	private void analyseMonitorMessage(int id, byte[] data)
+	{
+	}
+	
+	/*
+	 * 加速测试消息
+	 */
+	private void analyseSpeedTestMessage(int id, byte[] data)
+	{
+	}
+	
+	private static String getText(byte[] data)
+	{
+		return new String(data, 1, data.length - 1, java.nio.charset.StandardCharsets.US_ASCII);
+	}
+	
+	/*
+	 * 两字节参数（高字节在前）
+	 */
+	static int getWord(byte[] data, int index)
+	{
+		return ((data[index] & 0xff) << 8) | (data[index + 1] & 0xff);
+	}
+	
+	void sendBroadcast(String action, String value)
+	{
+		Intent intent = new Intent(action);
+		if (value != null)
+			intent.putExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA, value);
+		m_context.sendBroadcast(intent);
+	}
+	
+	/*
+	 * OBD协议名称
+	 */
+	public String getObdTypeName(int nObdType)
+	{
+		CarInfoDefine.E_OBD_TYPE[] types = CarInfoDefine.E_OBD_TYPE.values();
+		if (nObdType < 0 || nObdType >= types.length)
+			nObdType = CarInfoDefine.E_OBD_TYPE.OBD_TYPE_UNKNOW.ordinal();
+		switch (types[nObdType])
+		{
+		case OBD_TYPE_NONE:					return "NONE";
+		case OBD_TYPE_J1850_PWM:			return "SAE J1850 PWM";
+		case OBD_TYPE_J1850_VPW:			return "SAE J1850 VPW";
+		case OBD_TYPE_ISO9141_2:			return "ISO 9141-2";
+		case OBD_TYPE_ISO14230_5BAUD:		return "ISO 14230-4 KWP (5 baud init)";
+		case OBD_TYPE_ISO14230_FAST:		return "ISO 14230-4 KWP (fast init)";
+		case OBD_TYPE_ISO15765_500K_11BIT:	return "ISO 15765-4 CAN (11 bit, 500 kbaud)";
+		case OBD_TYPE_ISO15765_500K_29BIT:	return "ISO 15765-4 CAN (29 bit, 500 kbaud)";
+		case OBD_TYPE_ISO15765_250K_11BIT:	return "ISO 15765-4 CAN (11 bit, 250 kbaud)";
+		case OBD_TYPE_ISO15765_250K_29BIT:	return "ISO 15765-4 CAN (29 bit, 250 kbaud)";
+		default:							return CarInfoDefine.DEFAULT_NORMAL_STRING;
+		}
+	}
+	
+	/*
+	 * 语音提示
+	 */
+	public void audioWarn(int nRawId, int nType)
+	{
+		try {
+			EnvCenter.playAudioFile(nRawId, nType);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void clearLongAudio()
+	{
+		m_listLongAudio.clear();
+		m_nLongAudioType = CarInfoDefine.AUDIO_TYPE_NORMAL;
+	}
+	
+	/*
+	 * 播放长音频的下一段，EnvCenter在每段播放完成时调用
+	 */
+	public void playLongAudio()
+	{
+		if (!m_listLongAudio.isEmpty())
+			audioWarn(m_listLongAudio.remove(0), m_nLongAudioType);
+	}
+	
+	/*
+	 * 依次播放多段音频
+	 */
+	void playAudioList(int nLongAudioType, List<Integer> listRawId)
+	{
+		clearLongAudio();
+		m_nLongAudioType = nLongAudioType;
+		m_listLongAudio.addAll(listRawId);
+		playLongAudio();
+	}
+
+	/*
+	 * 超速提示：先播"超速设定"，再读出数值
+	 */
+	public void playCarSpeedOver(int nSpeed)
+	{
+		List<Integer> list = new ArrayList<Integer>();
+		list.add(R.raw.car_speed_over_set);
+		addNumberAudio(list, nSpeed);
+		playAudioList(CarInfoDefine.AUDIO_TYPE_CAR_SPEED_OVER, list);
+	}
+	
+	private static final int[] CN_DIGIT = { R.raw.cn0, R.raw.cn1, R.raw.cn2, R.raw.cn3, R.raw.cn4,
+			R.raw.cn5, R.raw.cn6, R.raw.cn7, R.raw.cn8, R.raw.cn9 };
+	private static final int[] CN_TEN = { 0, R.raw.cn10, R.raw.cn20, R.raw.cn30, R.raw.cn40,
+			R.raw.cn50, R.raw.cn60, R.raw.cn70, R.raw.cn80, R.raw.cn90 };
+	
+	/*
+	 * 数字的中文读音（0到299）：如120读作"一百"、"二十"，105读作"一百"、"零"、"五"
+	 */
+	static void addNumberAudio(List<Integer> list, int n)
+	{
+		n = Math.max(0, Math.min(n, 299));
+		int hundred = n / 100, ten = n / 10 % 10, one = n % 10;
+		if (hundred > 0)
+			list.add(hundred == 1 ? R.raw.cn100 : R.raw.cn200);
+		if (ten > 0)
+			list.add(CN_TEN[ten]);
+		else if (hundred > 0 && one > 0)
+			list.add(R.raw.cn0);
+		if (one > 0 || n == 0)
+			list.add(CN_DIGIT[one]);
+	}
+	
+	public static final int RADAR_STOP_DISTANCE = 30;	//小于此距离(cm)提示停车
+	private static final int[] N_TEN = { 0, R.raw.n10, R.raw.n20, R.raw.n30, R.raw.n40,
+			R.raw.n50, R.raw.n60, R.raw.n70, R.raw.n80, R.raw.n90, R.raw.n100 };
+	
+	/*
+	 * 倒车雷达距离播报：取前方(s)和后方(d)中较近的有效距离(255为无效)，
+	 * 过近时提示停车，否则读出"距车头/车尾"、距离(按10cm取整)和"厘米"
+	 */
+	public void analyseRadarDistance(int s, int d)
+	{
+		boolean bFront = s != 0xff && (d == 0xff || s < d);
+		int nDistance = bFront ? s : d;
+		if (nDistance == 0xff)
+			return;
+		List<Integer> list = new ArrayList<Integer>();
+		if (nDistance < RADAR_STOP_DISTANCE)
+		{
+			list.add(R.raw.please_stop_car);
+		}
+		else
+		{
+			list.add(bFront ? R.raw.leave_car_head : R.raw.leave_car_rear);
+			int tens = nDistance / 10;
+			if (tens >= 20)
+				list.add(R.raw.n200);
+			else if (tens > 10)
+			{
+				list.add(R.raw.n100);
+				list.add(N_TEN[tens - 10]);
+			}
+			else
+				list.add(N_TEN[tens]);
+			list.add(R.raw.centimeter);
+		}
+		playAudioList(CarInfoDefine.AUDIO_TYPE_RADAR_DISTANCE, list);
+	}
+	
+	/*
+	 * 档位名称
+	 */
+	public static final int GEAR_REVERSE = 1;
+	private static final String[] GEAR_NAME = { "P", "R", "N", "D", "1", "2", "3", "4", "5", "6" };
+	
+	public String getGearString(int nGear)
+	{
+		if (nGear < 0 || nGear >= GEAR_NAME.length)
+			return CarInfoDefine.DEFAULT_NORMAL_STRING;
+		return GEAR_NAME[nGear];
+	}
+	
+	/*
+	 * 快速检测结果列表
+	 */
+	public void showPid()
+	{
+		m_pidListData.clear();
+	}
+}
