@@ -48,24 +48,23 @@ public class ToureBox
 	public String hardwareVersion = "HW 1.3";
 	public String vin = "LSGPC52U1AF102554";
 	public int obdType = 6;
+	public int mcuInit = MCU_INIT_DONE;			// what the box reports to app-init-ok (0 still going)
 
 	private final List<byte[]> m_received = Collections.synchronizedList(new ArrayList<byte[]>());
 	private OutputStream m_toApp = null;
 
 	/**
-	 * Makes this box the one every socket leads to, and pairs it with the phone when asked.
+	 * Makes this box the one every socket leads to, paired with the phone or not.
 	 */
 	public static ToureBox install(boolean paired)
 	{
 		current = new ToureBox();
-		if (paired)
-		{
-			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-			ShadowBluetoothDevice shadow = shadowOf(device);
-			shadow.setName(NAME);
-			shadow.setBondState(BluetoothDevice.BOND_BONDED);
-			shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-		}
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+		ShadowBluetoothDevice shadow = shadowOf(device);
+		shadow.setName(NAME);
+		shadow.setBondState(paired ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+				paired ? Collections.singleton(device) : Collections.<BluetoothDevice>emptySet());
 		return current;
 	}
 
@@ -165,7 +164,9 @@ public class ToureBox
 		switch (data[0] & 0xff)
 		{
 		case CMD_APP_INIT_OK:
-			send(MSG_MCU_INIT, MCU_INIT_DONE);
+			send(MSG_MCU_INIT, mcuInit);
+			if (mcuInit != MCU_INIT_DONE)
+				break;
 			sendText(MSG_SOFTWARE_VERSION, softwareVersion);
 			sendText(MSG_HARDWARE_VERSION, hardwareVersion);
 			sendText(MSG_VIN_CODE, vin);
