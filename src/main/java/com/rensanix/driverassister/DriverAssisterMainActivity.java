@@ -207,7 +207,8 @@ public class DriverAssisterMainActivity extends FragmentActivity{
     private final BroadcastReceiver m_gattUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-           intent.getAction();
+           // 只注册了两个动作：首页的改装专区显示第3个Tab，车辆信息显示第2个Tab
+           m_mainTabHost.setCurrentTab(EnvCenter.ACTION_CLICK_HOME_REFIT_REGION.equals(intent.getAction()) ? 2 : 1);
         } 
     };
     
