@@ -40,6 +40,26 @@ public class ToureBox
 	public static final int MSG_VIN_CODE = 0x84;
 	public static final int MSG_OBD_TYPE = 0x85;
 	public static final int MCU_INIT_DONE = 1;
+	public static final int MSG_CAR_SPEED = 0x90;
+	public static final int MSG_CAR_TURN_SPEED = 0x91;
+	public static final int MSG_CAR_WATER_TEMPERATURE = 0x92;
+	public static final int MSG_CAR_OIL_WEAR = 0x93;
+	public static final int MSG_CAR_OIL_REMAIN = 0x94;
+	public static final int MSG_CAR_VOLTAGE = 0x95;
+	public static final int MSG_CAR_MILEAGE = 0x96;
+	public static final int MSG_CAR_GEAR = 0x97;
+	public static final int MSG_CAR_DIRECT = 0x98;
+	public static final int MSG_CAR_DOOR = 0x99;
+	public static final int MSG_CAR_SAFE_BELT = 0x9A;
+	public static final int MSG_CAR_HAND_LOCK = 0x9B;
+	public static final int MSG_CAR_DIRECT_LIGHT = 0x9C;
+	public static final int MSG_CAR_RADAR = 0x9D;
+
+	// gears as the app names them (P R N D 1 ...), doors as bits of MSG_CAR_DOOR
+	public static final int GEAR_P = 0, GEAR_R = 1, GEAR_N = 2, GEAR_D = 3;
+	public static final int DOOR_LF = 0, DOOR_RF = 1, DOOR_LR = 2, DOOR_RR = 3, DOOR_BACK = 4, DOOR_ENGINE = 5;
+	/** An obstacle distance (cm) at or past this is none. */
+	public static final int RADAR_NONE = 255;
 
 	public static ToureBox current = null;
 
@@ -48,6 +68,24 @@ public class ToureBox
 	public String hardwareVersion = "HW 1.3";
 	public String vin = "LSGPC52U1AF102554";
 	public int obdType = 6;
+
+	// car body: set these before the link, or change them with the setters below while linked
+	public int speed = 0;				// km/h
+	public int rpm = 800;
+	public int waterTemperature = 90;	// degrees C
+	public int oilWear = 120;			// 0.01 L per hour standing, per 100 km driving
+	public int oilRemain = 128;			// share of the tank, of 255
+	public int voltage = 12600;			// mV
+	public int mileage = 18888;			// km
+	public int gear = GEAR_P;
+	public int heading = 0;				// degrees, 0 north, 90 east
+	public int doors = 0;				// bit DOOR_x set: open
+	public boolean beltFastened = true;
+	public boolean handBrakeUp = true;
+	public boolean leftLight = false, rightLight = false;
+	// obstacle distances (cm) seen by the four front and four rear probes
+	public int[] frontProbes = { RADAR_NONE, RADAR_NONE, RADAR_NONE, RADAR_NONE };
+	public int[] rearProbes = { RADAR_NONE, RADAR_NONE, RADAR_NONE, RADAR_NONE };
 
 	private final List<byte[]> m_received = Collections.synchronizedList(new ArrayList<byte[]>());
 	private OutputStream m_toApp = null;
@@ -194,6 +232,109 @@ public class ToureBox
 	 */
 	public void sendCarBody()
 	{
+		send(MSG_CAR_SPEED, speed);
+		send(MSG_CAR_TURN_SPEED, rpm >> 8, rpm);
+		send(MSG_CAR_WATER_TEMPERATURE, waterTemperature + 40);
+		send(MSG_CAR_OIL_WEAR, oilWear >> 8, oilWear);
+		send(MSG_CAR_OIL_REMAIN, oilRemain);
+		send(MSG_CAR_VOLTAGE, voltage >> 8, voltage);
+		send(MSG_CAR_MILEAGE, mileage >> 16, mileage >> 8, mileage);
+		send(MSG_CAR_DIRECT, heading >> 8, heading);
+		send(MSG_CAR_DOOR, doors);
+		send(MSG_CAR_SAFE_BELT, beltFastened ? 1 : 0);
+		send(MSG_CAR_HAND_LOCK, handBrakeUp ? 1 : 0);
+		send(MSG_CAR_DIRECT_LIGHT, (leftLight ? 1 : 0) | (rightLight ? 2 : 0));
+		sendRadar();
+		send(MSG_CAR_GEAR, gear);
+	}
+
+	public void setSpeed(int kmh)
+	{
+		speed = kmh;
+		send(MSG_CAR_SPEED, speed);
+	}
+
+	public void setRpm(int rpm)
+	{
+		this.rpm = rpm;
+		send(MSG_CAR_TURN_SPEED, rpm >> 8, rpm);
+	}
+
+	public void setWaterTemperature(int celsius)
+	{
+		waterTemperature = celsius;
+		send(MSG_CAR_WATER_TEMPERATURE, waterTemperature + 40);
+	}
+
+	public void setVoltage(int millivolt)
+	{
+		voltage = millivolt;
+		send(MSG_CAR_VOLTAGE, voltage >> 8, voltage);
+	}
+
+	public void setGear(int gear)
+	{
+		this.gear = gear;
+		send(MSG_CAR_GEAR, gear);
+	}
+
+	public void setDoor(int door, boolean open)
+	{
+		doors = open ? doors | 1 << door : doors & ~(1 << door);
+		send(MSG_CAR_DOOR, doors);
+	}
+
+	public void setBelt(boolean fastened)
+	{
+		beltFastened = fastened;
+		send(MSG_CAR_SAFE_BELT, fastened ? 1 : 0);
+	}
+
+	public void setHandBrake(boolean up)
+	{
+		handBrakeUp = up;
+		send(MSG_CAR_HAND_LOCK, up ? 1 : 0);
+	}
+
+	public void setTurnLights(boolean left, boolean right)
+	{
+		leftLight = left;
+		rightLight = right;
+		send(MSG_CAR_DIRECT_LIGHT, (left ? 1 : 0) | (right ? 2 : 0));
+	}
+
+	/**
+	 * Obstacles seen by probes 1 to 4 at the front and at the rear, in cm (RADAR_NONE: none).
+	 */
+	public void setObstacles(int[] front, int[] rear)
+	{
+		frontProbes = front.clone();
+		rearProbes = rear.clone();
+		sendRadar();
+	}
+
+	/**
+	 * Radar: nearest front and rear distance, then each probe's level (0 nearest to 7, 0xF none)
+	 * as nibbles: F4 F3, F2 F1, R4 R3, R2 R1.
+	 */
+	void sendRadar()
+	{
+		send(MSG_CAR_RADAR, nearest(frontProbes), nearest(rearProbes),
+				level(frontProbes[3]) << 4 | level(frontProbes[2]), level(frontProbes[1]) << 4 | level(frontProbes[0]),
+				level(rearProbes[3]) << 4 | level(rearProbes[2]), level(rearProbes[1]) << 4 | level(rearProbes[0]));
+	}
+
+	static int nearest(int[] probes)
+	{
+		int d = RADAR_NONE;
+		for (int p : probes)
+			d = Math.min(d, p);
+		return d;
+	}
+
+	static int level(int cm)
+	{
+		return cm >= RADAR_NONE ? 0xF : Math.min(7, cm / 20);
 	}
 
 	// car condition: PIDs, fault codes, fast detection

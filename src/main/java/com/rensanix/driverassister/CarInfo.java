@@ -39,6 +39,20 @@ public class CarInfo
 	public static final int MSG_OBD_TYPE = 0x85;						//OBD协议：E_OBD_TYPE序号
 	
 	// 车身消息 0x90-0x9F
+	public static final int MSG_CAR_SPEED = 0x90;						//车速km/h：1字节
+	public static final int MSG_CAR_TURN_SPEED = 0x91;					//转速r/min：2字节
+	public static final int MSG_CAR_WATER_TEMPERATURE = 0x92;			//水温：1字节，摄氏度+40
+	public static final int MSG_CAR_OIL_WEAR = 0x93;					//油耗：2字节，0.01L（停车时每小时，行驶时每百公里）
+	public static final int MSG_CAR_OIL_REMAIN = 0x94;					//剩余油量：1字节，油箱的x/255
+	public static final int MSG_CAR_VOLTAGE = 0x95;						//电压mV：2字节
+	public static final int MSG_CAR_MILEAGE = 0x96;						//已行驶里程km：3字节
+	public static final int MSG_CAR_GEAR = 0x97;						//档位：getGearString的序号
+	public static final int MSG_CAR_DIRECT = 0x98;						//航向：2字节，度（0为北，90为东）
+	public static final int MSG_CAR_DOOR = 0x99;						//车门：位0左前 1右前 2左后 3右后 4后舱 5前舱，1为开
+	public static final int MSG_CAR_SAFE_BELT = 0x9A;					//安全带：1已系，0未系
+	public static final int MSG_CAR_HAND_LOCK = 0x9B;					//手刹：1拉起，0放下
+	public static final int MSG_CAR_DIRECT_LIGHT = 0x9C;				//转向灯：位0左 位1右，1为亮
+	public static final int MSG_CAR_RADAR = 0x9D;						//雷达：6字节，见m_szRadarInfo
 	
 	// 车况监测、故障码、快速检测消息 0xA0-0xAF
 	
@@ -311,6 +325,170 @@ public class CarInfo
 	 */
 	private void analyseCarBodyMessage(int id, byte[] data)
 	{
+		int n = data.length > 1 ? data[1] & 0xff : 0;
+		switch (id)
+		{
+		case MSG_CAR_SPEED:
+			int nLimit = DriverAssisterSetting.m_nExceedCarSpeedValue;
+			if (n > nLimit && m_nCarSpeed <= nLimit)
+				playCarSpeedOver(nLimit);
+			m_nCarSpeed = n;
+			sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_UPDATE, String.format("%d", n));
+			break;
+		case MSG_CAR_TURN_SPEED:
+			m_nTurnSpeed = getWord(data, 1);
+			sendBroadcast(CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE, String.format("%dr", m_nTurnSpeed));
+			break;
+		case MSG_CAR_WATER_TEMPERATURE:
+			if (n - 40 > CarInfoDefine.WATER_TEMPERATURE_MAX && m_nWaterTemperature <= CarInfoDefine.WATER_TEMPERATURE_MAX)
+				audioWarn(R.raw.water_temperature_high, CarInfoDefine.AUDIO_TYPE_NORMAL);
+			m_nWaterTemperature = n - 40;
+			sendBroadcast(CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE, String.format("%d℃", m_nWaterTemperature));
+			break;
+		case MSG_CAR_OIL_WEAR:
+			m_nOilWear = getWord(data, 1);
+			sendBroadcast(CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE, String.format(m_nCarSpeed == 0 ? "%.1fLH" : "%.1fLK", m_nOilWear / 100.0));
+			break;
+		case MSG_CAR_OIL_REMAIN:
+			m_nOilRemain = n;
+			sendBroadcast(CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE, String.format("%dL", n * DriverAssisterSetting.m_nOilMaxVolume / 255));
+			break;
+		case MSG_CAR_VOLTAGE:
+			int nVoltage = getWord(data, 1);
+			int nLevel = getVoltageLevel(nVoltage);
+			if (nLevel != 0 && nLevel != getVoltageLevel(m_nVoltage))
+				audioWarn(nLevel > 0 ? R.raw.voltage_high : R.raw.voltage_low, CarInfoDefine.AUDIO_TYPE_NORMAL);
+			m_nVoltage = nVoltage;
+			sendBroadcast(CarInfoDefine.ACTION_CAR_BATTERY_UPDATE, String.format("%.1fV", nVoltage / 1000.0));
+			break;
+		case MSG_CAR_MILEAGE:
+			m_nMileageHaveRun = (n << 16) | getWord(data, 2);
+			sendBroadcast(CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE, String.format("%dkm", m_nMileageHaveRun));
+			break;
+		case MSG_CAR_GEAR:
+			m_nCarGear = n;
+			sendBroadcast(CarInfoDefine.ACTION_CAR_GEAR_UPDATE, getGearString(n));
+			if (n == GEAR_REVERSE && !m_bIsBackCar)
+			{
+				m_bIsBackCar = true;
+				sendBroadcast(CarInfoDefine.ACTION_CAR_BACK_CAR, null);
+				if (EnvCenter.m_nOpenRadarAutoEnter == EnvCenter.RADAR_MODE_AUTO)
+				{
+					EnvCenter.m_bExitRadarPage = false;
+					Intent intent = new Intent(m_context, RadarActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					m_context.startActivity(intent);
+				}
+			}
+			else if (n != GEAR_REVERSE && m_bIsBackCar)
+			{
+				m_bIsBackCar = false;
+				sendBroadcast(CarInfoDefine.ACTION_CAR_EXIT_BACK_CAR, null);
+			}
+			break;
+		case MSG_CAR_DIRECT:
+			m_strCarDirect = getDirectString(getWord(data, 1));
+			sendBroadcast(CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE, m_strCarDirect);
+			break;
+		case MSG_CAR_DOOR:
+			analyseCarDoor(n);
+			break;
+		case MSG_CAR_SAFE_BELT:
+			CarInfoDefine.E_SAFE_BELT eBelt = n != 0 ? CarInfoDefine.E_SAFE_BELT.SAFE_BELT_CLOSE : CarInfoDefine.E_SAFE_BELT.SAFE_BELT_OPEN;
+			if (eBelt == CarInfoDefine.E_SAFE_BELT.SAFE_BELT_OPEN && m_eSafeBelt != eBelt)
+				audioWarn(R.raw.please_lock_safe_belt, CarInfoDefine.AUDIO_TYPE_NORMAL);
+			m_eSafeBelt = eBelt;
+			sendBroadcast(n != 0 ? CarInfoDefine.ACTION_CAR_SAFE_BELT_CLOSE_UPDATE : CarInfoDefine.ACTION_CAR_SAFE_BELT_OPEN_UPDATE, null);
+			break;
+		case MSG_CAR_HAND_LOCK:
+			CarInfoDefine.E_HAND_LOCK eHandLock = n != 0 ? CarInfoDefine.E_HAND_LOCK.HAND_LOCK_UP : CarInfoDefine.E_HAND_LOCK.HAND_LOCK_DOWN;
+			// 手刹从已知状态变化时提示
+			if (m_eHandLock != CarInfoDefine.E_HAND_LOCK.HAND_LOCK_UNKNOW && m_eHandLock != eHandLock)
+				audioWarn(n != 0 ? R.raw.hand_lock_up : R.raw.hand_lock_down, CarInfoDefine.AUDIO_TYPE_NORMAL);
+			m_eHandLock = eHandLock;
+			sendBroadcast(n != 0 ? CarInfoDefine.ACTION_CAR_HAND_LOCK_CLOSE_UPDATE : CarInfoDefine.ACTION_CAR_HAND_LOCK_OPEN_UPDATE, null);
+			break;
+		case MSG_CAR_DIRECT_LIGHT:
+			CarInfoDefine.E_DIRECT_LIGHT eLeft = (n & 1) != 0 ? CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_ON : CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_OFF;
+			CarInfoDefine.E_DIRECT_LIGHT eRight = (n & 2) != 0 ? CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_ON : CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_OFF;
+			if (eLeft == CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_ON && m_eDirectLightLeft != eLeft)
+				audioWarn(R.raw.turn_left, CarInfoDefine.AUDIO_TYPE_NORMAL);
+			else if (eRight == CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_ON && m_eDirectLightRight != eRight)
+				audioWarn(R.raw.turn_right, CarInfoDefine.AUDIO_TYPE_NORMAL);
+			m_eDirectLightLeft = eLeft;
+			m_eDirectLightRight = eRight;
+			sendBroadcast((n & 1) != 0 ? CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_OPEN_UPDATE : CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_CLOSE_UPDATE, null);
+			sendBroadcast((n & 2) != 0 ? CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_OPEN_UPDATE : CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_CLOSE_UPDATE, null);
+			break;
+		case MSG_CAR_RADAR:
+			System.arraycopy(data, 1, m_szRadarInfo, 0, m_szRadarInfo.length);
+			sendBroadcast(CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE, null);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private static final String[][] DOOR_ACTION = {
+		{ CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE, CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE },
+		{ CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE, CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE },
+		{ CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE, CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE },
+		{ CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE, CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE },
+		{ CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE, CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE },
+		{ CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE, CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE } };
+	private static final int[] DOOR_AUDIO = { R.raw.lf_open, R.raw.rf_open, R.raw.lr_open, R.raw.rr_open, R.raw.b_open, R.raw.f_open };
+	
+	/*
+	 * 车门：每个新打开的门提示一次，同时打开多个门时提示"多门已开"
+	 */
+	private void analyseCarDoor(int nDoors)
+	{
+		CarInfoDefine.E_CAR_DOOR[] doors = { m_eCarDoorLF, m_eCarDoorRF, m_eCarDoorLR, m_eCarDoorRR, m_eCarDoorBack, m_eCarDoorEngine };
+		int nOpened = 0, nAudio = 0;
+		for (int i = 0; i < doors.length; i++)
+		{
+			boolean bOpen = (nDoors >> i & 1) != 0;
+			if (bOpen && doors[i] != CarInfoDefine.E_CAR_DOOR.CAR_DOOR_OPEN)
+			{
+				nOpened++;
+				nAudio = DOOR_AUDIO[i];
+			}
+			doors[i] = bOpen ? CarInfoDefine.E_CAR_DOOR.CAR_DOOR_OPEN : CarInfoDefine.E_CAR_DOOR.CAR_DOOR_CLOSE;
+			sendBroadcast(DOOR_ACTION[i][bOpen ? 0 : 1], null);
+		}
+		m_eCarDoorLF = doors[0];
+		m_eCarDoorRF = doors[1];
+		m_eCarDoorLR = doors[2];
+		m_eCarDoorRR = doors[3];
+		m_eCarDoorBack = doors[4];
+		m_eCarDoorEngine = doors[5];
+		if (nOpened > 0)
+			audioWarn(nOpened > 1 ? R.raw.several_door_open : nAudio, CarInfoDefine.AUDIO_TYPE_NORMAL);
+	}
+	
+	/*
+	 * 电压档：-1过低，1过高，0正常或无数据
+	 */
+	private static int getVoltageLevel(int nVoltage)
+	{
+		if (nVoltage == CarInfoDefine.DEFAULT_NORMAL)
+			return 0;
+		if (nVoltage < CarInfoDefine.VOLTAGE_MIN * 1000)
+			return -1;
+		return nVoltage > CarInfoDefine.VOLTAGE_MAX * 1000 ? 1 : 0;
+	}
+	
+	private static final String[] DIRECT_NAME = { "北", "东", "南", "西" };
+	
+	/*
+	 * 航向名称：如126度为"东偏南36°"，90度为"正东"
+	 */
+	static String getDirectString(int nDegree)
+	{
+		int q = nDegree / 90 % 4, o = nDegree % 90;
+		if (o == 0)
+			return "正" + DIRECT_NAME[q];
+		return DIRECT_NAME[q] + "偏" + DIRECT_NAME[(q + 1) % 4] + o + "°";
 	}
 	
 	/*

@@ -78,7 +78,7 @@ public class AppHost
 	{
 		PLAYED.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			PLAYED.add(source.toString());
+			PLAYED.add(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource"));
 			return new ShadowMediaPlayer.MediaInfo(200, 0);
 		});
 		new File("/data/data/com.rensanix.driverassister").mkdirs();
