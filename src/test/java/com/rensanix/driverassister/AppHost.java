@@ -139,6 +139,18 @@ public class AppHost
 	}
 
 	/**
+	 * Presses Home's connect button, waits until the link is up (status "开始服务") and lets the
+	 * app-init-ok handshake run until the box reports init done.
+	 */
+	public static void connect(DriverAssisterMainActivity main)
+	{
+		main.findViewById(R.id.home_bt_connect).performClick();
+		waitFor("the link", () -> DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus == 1);
+		idle(Duration.ofMillis(1100));
+		waitFor("init done", () -> EnvCenter.m_carInfo.m_eMcuInit == CarInfoDefine.E_MCU_INIT.MCU_INIT_DONE);
+	}
+
+	/**
 	 * Ends the app as an exit does, so the next run starts afresh.
 	 */
 	public static void stop()

@@ -58,13 +58,11 @@ public class BoxLinkTest
 		AppHost.idle(Duration.ofMillis(10));
 	}
 
-	/** Connects and lets the app-init-ok handshake run once. */
 	void connect()
 	{
-		start(true);
-		AppHost.waitFor("the link", () -> m_status.contains("开始服务"));
-		AppHost.idle(Duration.ofMillis(1100));
-		AppHost.waitFor("init done", () -> EnvCenter.m_carInfo.m_eMcuInit == CarInfoDefine.E_MCU_INIT.MCU_INIT_DONE);
+		m_box = ToureBox.install(true);
+		m_main = AppHost.start();
+		AppHost.connect(m_main);
 	}
 
 	String text(int id)
