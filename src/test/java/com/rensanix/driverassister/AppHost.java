@@ -72,7 +72,7 @@ public class AppHost
 	}
 
 	/**
-	 * Makes the data folder and grants the Bluetooth permissions the manifest asks for.
+	 * Makes the data folder (empty, as at install) and grants the Bluetooth permissions the manifest asks for.
 	 */
 	public static void prepare()
 	{
@@ -82,6 +82,8 @@ public class AppHost
 			return new ShadowMediaPlayer.MediaInfo(200, 0);
 		});
 		new File("/data/data/com.rensanix.driverassister").mkdirs();
+		// a fresh install has no copy of the database yet; one left by an earlier run may be older
+		new File("/data/data/com.rensanix.driverassister/" + EnvCenter.DB_DRIVER_ASSISTER).delete();
 		shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 	}
 
