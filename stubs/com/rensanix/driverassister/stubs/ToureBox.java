@@ -40,6 +40,10 @@ public class ToureBox
 	public static final int MSG_VIN_CODE = 0x84;
 	public static final int MSG_OBD_TYPE = 0x85;
 	public static final int MCU_INIT_DONE = 1;
+	public static final int MSG_SPEED_TEST_STATUS = 0xB0;
+	public static final int MSG_SPEED_TEST_SPEED = 0xB1;
+	public static final int MSG_SPEED_TEST_TIME = 0xB2;
+	public static final int MSG_SPEED_TEST_FAIL = 0xB3;
 
 	public static ToureBox current = null;
 
@@ -215,8 +219,47 @@ public class ToureBox
 
 	// 0-100 km/h test
 
+	/** A run that has not reached 100 km/h this long after pulling away fails. */
+	public static final int SPEED_TEST_LIMIT_MS = 30000;
+	/** The box reports the speed this often during a run. */
+	public static final int SPEED_TEST_STEP_MS = 500;
+	private static final int[] SPEED_TEST_MARKS = { 40, 60, 80, 100 };
+
+	private volatile boolean m_bSpeedTest = false;
+
 	void speedTest(int stop)
 	{
+		m_bSpeedTest = stop == 0;
+		send(MSG_SPEED_TEST_STATUS, m_bSpeedTest ? 1 : 0);
+	}
+
+	/**
+	 * The car pulls away from standstill with an even acceleration (m/s²) while a test runs: the
+	 * box streams its speed (km/h) every SPEED_TEST_STEP_MS of the run and, as it passes 40, 60, 80
+	 * and 100 km/h, the time that took (ms). The run is sent at once, not in real time. A car that
+	 * has not reached 100 km/h within SPEED_TEST_LIMIT_MS fails the test. Without a test, nothing.
+	 */
+	public void accelerate(double acceleration)
+	{
+		if (!m_bSpeedTest)
+			return;
+		int next = 0;
+		for (int t = SPEED_TEST_STEP_MS; t <= SPEED_TEST_LIMIT_MS && next < SPEED_TEST_MARKS.length; t += SPEED_TEST_STEP_MS) {
+			while (next < SPEED_TEST_MARKS.length && acceleration > 0) {
+				// v = a * t, with v in m/s
+				int time = (int) Math.round(SPEED_TEST_MARKS[next] / 3.6 / acceleration * 1000);
+				if (time > t)
+					break;
+				send(MSG_SPEED_TEST_TIME, SPEED_TEST_MARKS[next], time >> 8, time & 0xff);
+				next++;
+			}
+			send(MSG_SPEED_TEST_SPEED, (int) Math.min(255, Math.max(0, acceleration * t / 1000 * 3.6)));
+		}
+		// a run that reached 100 km/h ends with the app's stop command
+		if (next < SPEED_TEST_MARKS.length) {
+			m_bSpeedTest = false;
+			send(MSG_SPEED_TEST_FAIL);
+		}
 	}
 
 	public void sendText(int id, String text)

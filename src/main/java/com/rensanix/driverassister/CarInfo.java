@@ -43,7 +43,10 @@ public class CarInfo
 	// 车况监测、故障码、快速检测消息 0xA0-0xAF
 	
 	// 加速测试消息 0xB0-0xBF
-	
+	public static final int MSG_SPEED_TEST_STATUS = 0xB0;				//加速测试状态：0停止，1测试中
+	public static final int MSG_SPEED_TEST_SPEED = 0xB1;				//测试中的车速(km/h)
+	public static final int MSG_SPEED_TEST_TIME = 0xB2;					//到达车速(40/60/80/100)，从起步到达该车速的用时(ms，两字节)
+	public static final int MSG_SPEED_TEST_FAIL = 0xB3;					//测试失败
 	
 	private static final int FRAME_MAX = 260;
 	
@@ -325,6 +328,46 @@ public class CarInfo
 	 */
 	private void analyseSpeedTestMessage(int id, byte[] data)
 	{
+		switch (id)
+		{
+		case MSG_SPEED_TEST_STATUS:
+			m_nSpeedTestStatus = data[1] & 0xff;
+			break;
+		case MSG_SPEED_TEST_SPEED:
+			sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED, String.valueOf(data[1] & 0xff));
+			break;
+		case MSG_SPEED_TEST_TIME:
+			// 用时先存入，页面收到广播后从这里读取
+			int nTime = getWord(data, 2);
+			switch (data[1] & 0xff)
+			{
+			case 40:
+				m_nSpeed40TestTime = nTime;
+				sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_40, null);
+				break;
+			case 60:
+				m_nSpeed60TestTime = nTime;
+				sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_60, null);
+				break;
+			case 80:
+				m_nSpeed80TestTime = nTime;
+				sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_80, null);
+				break;
+			case 100:
+				m_nSpeed100TestTime = nTime;
+				sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_100, null);
+				break;
+			default:
+				break;
+			}
+			break;
+		case MSG_SPEED_TEST_FAIL:
+			m_nSpeedTestStatus = 0;
+			sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL, null);
+			break;
+		default:
+			break;
+		}
 	}
 	
 	private static String getText(byte[] data)

@@ -282,7 +282,9 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 				e.printStackTrace();
 			}
 		}
-		// Announces the end with the same fail action this screen listens for, then closes.
+		// Stops listening first, so that the announcement does not come back here and end the test
+		// again; then announces the end with the fail action and closes.
+		deInitData();
 		sendOneBroadcast("CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL", null);
 		finish();
 	}

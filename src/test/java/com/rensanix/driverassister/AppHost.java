@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +79,8 @@ public class AppHost
 	{
 		PLAYED.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			PLAYED.add(source.toString());
+			// DataSource has no toString of its own; its field holds "android.resource://package/id"
+			PLAYED.add(ReflectionHelpers.<String>getField(source, "dataSource"));
 			return new ShadowMediaPlayer.MediaInfo(200, 0);
 		});
 		new File("/data/data/com.rensanix.driverassister").mkdirs();

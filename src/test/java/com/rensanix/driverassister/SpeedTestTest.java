@@ -1,0 +1,103 @@
+package com.rensanix.driverassister;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.rensanix.driverassister.stubs.ToureBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 16: the 0-100 km/h test with the box stand-in's car.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class SpeedTestTest
+{
+	ToureBox m_box;
+	OneHundredKiloMeterTestActivity m_test;
+	oneHundredKiloMeterTestProgressActivity m_progress;
+
+	@Before
+	public void setUp()
+	{
+		m_box = ToureBox.install(true);
+		DriverAssisterMainActivity main = AppHost.start();
+		main.findViewById(R.id.home_bt_connect).performClick();
+		AppHost.waitFor("link", () -> m_box.isLinked());
+		AppHost.idle(Duration.ofMillis(1100));
+		AppHost.waitFor("box init", () -> EnvCenter.m_carInfo.m_eMcuInit == CarInfoDefine.E_MCU_INIT.MCU_INIT_DONE);
+		main.findViewById(R.id.home_bt_scroll_one_hundred_test).performClick();
+		m_test = AppHost.follow(main, OneHundredKiloMeterTestActivity.class);
+		m_test.findViewById(R.id.one_hundred_test_bt_start_test).performClick();
+		m_progress = AppHost.follow(m_test, oneHundredKiloMeterTestProgressActivity.class);
+		AppHost.waitFor("start command", () -> m_box.receivedArgs(ToureBox.CMD_SPEED_TEST).equals(Arrays.asList(0)));
+	}
+
+	@After
+	public void tearDown()
+	{
+		AppHost.stop();
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void runShowsTheTimesAndCancelStopsIt() throws Exception
+	{
+		assertTrue(AppHost.played().contains("car_run_test_tip"));
+		assertFalse(AppHost.played().contains("car_run_test_begin"));
+
+		m_box.accelerate(4.0);
+		AppHost.waitFor("100 km/h", () -> text(m_test, R.id.one_hundred_test_text_100).equals("6.94 秒"));
+		assertEquals("2.78 秒", text(m_test, R.id.one_hundred_test_text_40));
+		assertEquals("4.17 秒", text(m_test, R.id.one_hundred_test_text_60));
+		assertEquals("5.56 秒", text(m_test, R.id.one_hundred_test_text_80));
+		assertEquals("100", text(m_progress, R.id.one_hundred_test_text_speed));
+		assertTrue(AppHost.played().contains("car_run_test_begin"));
+		AppHost.waitFor("timer", () -> !text(m_progress, R.id.duocitvTime).equals("00:00.0"));
+		AppHost.screenshot(m_progress, "speed-test-progress");
+
+		m_progress.findViewById(R.id.one_hundred_test_process_bt_stop_test).performClick();
+		AppHost.waitFor("stop command", () -> m_box.receivedArgs(ToureBox.CMD_SPEED_TEST).equals(Arrays.asList(0, 1)));
+		assertTrue(m_progress.isFinishing());
+		assertEquals(0, EnvCenter.m_carInfo.m_nSpeedTestStatus);
+		AppHost.screenshot(m_test, "speed-test");
+	}
+
+	@Test
+	public void aFailedRunEnablesResetWhichClearsTheTimes()
+	{
+		// 0.8 m/s² passes 80 km/h after 27.8 s but not 100 km/h within the box's 30 s
+		m_box.accelerate(0.8);
+		AppHost.waitFor("fail", () -> m_progress.isFinishing());
+		assertEquals("27.78 秒", text(m_test, R.id.one_hundred_test_text_80));
+		assertEquals("--|--", text(m_test, R.id.one_hundred_test_text_100));
+		assertFalse(m_test.findViewById(R.id.one_hundred_test_bt_start_test).isEnabled());
+		assertTrue(m_test.findViewById(R.id.one_hundred_test_bt_reset).isEnabled());
+
+		m_test.findViewById(R.id.one_hundred_test_bt_reset).performClick();
+		assertEquals("--|--", text(m_test, R.id.one_hundred_test_text_40));
+		assertEquals("--|--", text(m_test, R.id.one_hundred_test_text_80));
+		assertEquals(0, EnvCenter.m_carInfo.m_nSpeed80TestTime);
+		assertTrue(m_test.findViewById(R.id.one_hundred_test_bt_start_test).isEnabled());
+		assertFalse(m_test.findViewById(R.id.one_hundred_test_bt_reset).isEnabled());
+	}
+}
