@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,14 @@ public class ToureBox
 	public static final int MSG_VIN_CODE = 0x84;
 	public static final int MSG_OBD_TYPE = 0x85;
 	public static final int MCU_INIT_DONE = 1;
+	public static final int MSG_SUPPORT_PID = 0xA0;
+	public static final int MSG_PID_VALUE = 0xA1;
+	public static final int MSG_FAULT_CODE = 0xA2;
+	public static final int MSG_FAST_DETECTION_BEGIN = 0xA3;
+	public static final int MSG_FAST_DETECTION_END = 0xA4;
+
+	// the mode 01 PIDs the car-condition page watches: voltage, throttle, rpm, coolant, catalysts
+	static final int[] MONITOR_PIDS = { 0x42, 0x11, 0x0C, 0x05, 0x3C, 0x3D, 0x3E, 0x3F };
 
 	public static ToureBox current = null;
 
@@ -48,6 +58,21 @@ public class ToureBox
 	public String hardwareVersion = "HW 1.3";
 	public String vin = "LSGPC52U1AF102554";
 	public int obdType = 6;
+	// the OBD mode 01 PIDs the car supports, each with its raw data (A*256+B): an idling car
+	public final ConcurrentSkipListMap<Integer, Integer> pids = new ConcurrentSkipListMap<Integer, Integer>();
+	// the stored fault codes, as "P0301"
+	public final List<String> faultCodes = new CopyOnWriteArrayList<String>();
+	// how long the car's ECU takes to answer one PID during a fast detection
+	public long pidQueryMillis = 50;
+	{
+		pids.put(0x04, 77);			// load 30.2 %
+		pids.put(0x05, 130);		// coolant 90 °C
+		pids.put(0x0C, 3040);		// 760 r/min
+		pids.put(0x0D, 0);			// 0 km/h
+		pids.put(0x11, 60);			// throttle 23.5 %
+		pids.put(0x3C, 4900);		// catalyst 450 °C
+		pids.put(0x42, 13800);		// 13.8 V
+	}
 
 	private final List<byte[]> m_received = Collections.synchronizedList(new ArrayList<byte[]>());
 	private OutputStream m_toApp = null;
@@ -201,16 +226,80 @@ public class ToureBox
 	/**
 	 * Sends the monitoring readings and the fault-code list.
 	 */
-	public void sendMonitor()
+	public synchronized void sendMonitor()
 	{
+		sendSupportedPids();
+		for (int pid : MONITOR_PIDS)
+			if (pids.containsKey(pid))
+				sendPid(pid);
+		sendFaultCodes();
 	}
 
+	/**
+	 * Reads every supported PID from the car, one after another, between begin and end.
+	 */
 	void fastDetection()
 	{
+		send(MSG_FAST_DETECTION_BEGIN);
+		sendSupportedPids();
+		for (int pid : pids.keySet()) {
+			try {
+				Thread.sleep(pidQueryMillis);
+			} catch (InterruptedException e) {
+				return;
+			}
+			sendPid(pid);
+		}
+		send(MSG_FAST_DETECTION_END);
 	}
 
 	void clearFaults()
 	{
+		faultCodes.clear();
+		sendFaultCodes();
+	}
+
+	/**
+	 * The supported-PID bitmaps as mode 01 PIDs 0x00, 0x20, ... give them: bit 7 of the first
+	 * byte is PID base+1, the last bit says whether a later range has any PID.
+	 */
+	void sendSupportedPids()
+	{
+		int last = pids.isEmpty() ? 0 : pids.lastKey();
+		for (int base = 0; base == 0 || base < last; base += 0x20) {
+			int[] bits = new int[4];
+			for (int pid : pids.keySet())
+				if (pid > base && pid <= base + 0x20)
+					bits[(pid - base - 1) / 8] |= 0x80 >> ((pid - base - 1) % 8);
+			if (last > base + 0x20)
+				bits[3] |= 1;
+			send(MSG_SUPPORT_PID, base, bits[0], bits[1], bits[2], bits[3]);
+		}
+	}
+
+	void sendPid(int pid)
+	{
+		int raw = pids.get(pid);
+		if (raw > 0xFF)
+			send(MSG_PID_VALUE, pid, raw >> 8, raw & 0xFF);
+		else
+			send(MSG_PID_VALUE, pid, raw);
+	}
+
+	/**
+	 * The fault codes as mode 03 gives them: two bytes each, the top two bits P/C/B/U.
+	 */
+	void sendFaultCodes()
+	{
+		List<String> codes = new ArrayList<String>(faultCodes);
+		int[] args = new int[1 + 2 * codes.size()];
+		args[0] = codes.size();
+		for (int i = 0; i < codes.size(); i++) {
+			int code = "PCBU".indexOf(codes.get(i).charAt(0)) << 14 | Integer.parseInt(codes.get(i).substring(1), 16);
+			args[1 + 2 * i] = code >> 8;
+			args[2 + 2 * i] = code & 0xFF;
+		}
+		send(MSG_FAULT_CODE, args);
 	}
 
 	// 0-100 km/h test

@@ -6,9 +6,12 @@ import android.content.Intent;
 import com.rensanix.driverassister.util.PID;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -41,6 +44,11 @@ public class CarInfo
 	// 车身消息 0x90-0x9F
 	
 	// 车况监测、故障码、快速检测消息 0xA0-0xAF
+	public static final int MSG_SUPPORT_PID = 0xA0;						//支持的PID：起始PID(0x00,0x20...)，4字节位图(同模式01 PID 00，首字节最高位为起始PID+1)
+	public static final int MSG_PID_VALUE = 0xA1;						//PID数据：PID号，原始数据A(,B)
+	public static final int MSG_FAULT_CODE = 0xA2;						//故障码列表：个数，每个故障码2字节(同模式03)
+	public static final int MSG_FAST_DETECTION_BEGIN = 0xA3;			//快速检测开始
+	public static final int MSG_FAST_DETECTION_END = 0xA4;				//快速检测结束
 	
 	// 加速测试消息 0xB0-0xBF
 	
@@ -318,6 +326,107 @@ public class CarInfo
 	 */
 	private void analyseMonitorMessage(int id, byte[] data)
 	{
+		switch (id)
+		{
+		case MSG_SUPPORT_PID:
+			int nBase = data[1] & 0xff;
+			for (int i = 0; i < 32 && nBase + 1 + i < 256; i++)
+				m_mapSurpportPID.get(nBase + 1 + i).support = (data[2 + i / 8] >> (7 - i % 8)) & 1;
+			break;
+		case MSG_PID_VALUE:
+			int raw = 0;
+			for (int i = 2; i < data.length; i++)
+				raw = (raw << 8) | (data[i] & 0xff);
+			m_mapSurpportPID.get(data[1] & 0xff).value = raw;
+			setMonitorValue(data[1] & 0xff, raw);
+			break;
+		case MSG_FAULT_CODE:
+			m_obdListData.clear();
+			for (int i = 0; i < (data[1] & 0xff); i++)
+				m_obdListData.add(getFaultCode(getWord(data, 2 + 2 * i)));
+			m_nMonitorErrorNum = DriverAssisterSetting.m_nLongMonitorErrorNum = m_obdListData.size();
+			setMonitorTime();
+			sendBroadcast(CarInfoDefine.ACTION_CAR_ERROR_NUM, String.valueOf(m_nMonitorErrorNum));
+			sendBroadcast(CarInfoDefine.ACTION_CAR_MONITOR_ERROR_NUM, String.valueOf(m_nMonitorErrorNum));
+			break;
+		case MSG_FAST_DETECTION_BEGIN:
+			sendBroadcast(CarInfoDefine.ACTION_CAR_FAST_DETECTION_BEGIN, null);
+			break;
+		case MSG_FAST_DETECTION_END:
+			sendBroadcast(CarInfoDefine.ACTION_CAR_FAST_DETECTION_END, null);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/*
+	 * 车况监测读数：换算为各页面使用的单位，同时作为长期监测值保存，并通知页面(附页面解析的文字)
+	 */
+	private void setMonitorValue(int pid, int raw)
+	{
+		String action, text;
+		switch (pid)
+		{
+		case 0x42:	//控制模块电压，mV
+			m_nMonitorVoltage = DriverAssisterSetting.m_nLongMonitorVoltage = raw;
+			action = CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE;
+			text = String.format(Locale.US, "%.1f", raw / 1000.0);
+			break;
+		case 0x11:	//节气门位置，原始值0~255
+			m_nMonitorSolarTermDoorValue = DriverAssisterSetting.m_nLongMonitorSolarTermDoorValue = raw;
+			action = CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE;
+			text = String.format(Locale.US, "%.1f", raw * 100 / 255.0);
+			break;
+		case 0x0C:	//发动机转速，r/min
+			m_nMonitorTurnSpeed = DriverAssisterSetting.m_nLongMonitorTurnSpeed = raw / 4;
+			action = CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED;
+			text = String.valueOf(m_nMonitorTurnSpeed);
+			break;
+		case 0x05:	//冷却液温度，原始值(减40为°C)
+			m_nMonitorWaterTemperature = DriverAssisterSetting.m_nLongMonitorWaterTemperature = raw;
+			action = CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE;
+			text = String.valueOf(raw - 40);
+			break;
+		case 0x3C:	//三元催化温度，°C；与页面相同，PID 0x3C~0x3F依次对应BankOne1、BankOne2、BankTwo1、BankTwo2
+		case 0x3D:
+		case 0x3E:
+		case 0x3F:
+			int t = raw / 10 - 40;
+			action = CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK;
+			text = String.valueOf(t);
+			if (pid == 0x3C)
+				m_nMonitorThreeCatalystTemperatureBankOne1 = DriverAssisterSetting.m_nLongMonitorThreeCatalystTemperatureBankOne1 = t;
+			else if (pid == 0x3D)
+				m_nMonitorThreeCatalystTemperatureBankOne2 = DriverAssisterSetting.m_nLongMonitorThreeCatalystTemperatureBankOne2 = t;
+			else if (pid == 0x3E)
+				m_nMonitorThreeCatalystTemperatureBankTwo1 = DriverAssisterSetting.m_nLongMonitorThreeCatalystTemperatureBankTwo1 = t;
+			else
+				m_nMonitorThreeCatalystTemperatureBankTwo2 = DriverAssisterSetting.m_nLongMonitorThreeCatalystTemperatureBankTwo2 = t;
+			break;
+		default:
+			return;
+		}
+		setMonitorTime();
+		sendBroadcast(action, text);
+	}
+	
+	/*
+	 * 监测时间：首次监测时间只记一次，本次监测时间每次更新
+	 */
+	private void setMonitorTime()
+	{
+		m_strTheCurMonitorTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+		if (CarInfoDefine.DEFAULT_NORMAL_STRING.equals(DriverAssisterSetting.m_strTheFirstTimeMonitorTime))
+			DriverAssisterSetting.m_strTheFirstTimeMonitorTime = m_strTheCurMonitorTime;
+	}
+	
+	/*
+	 * 故障码的标准写法：高2位为系统(P/C/B/U)，其后4位十六进制数字，如0x0301为P0301
+	 */
+	static String getFaultCode(int code)
+	{
+		return "PCBU".charAt(code >> 14) + String.format("%04X", code & 0x3FFF);
 	}
 	
 	/*
@@ -494,10 +603,86 @@ public class CarInfo
 	}
 	
 	/*
-	 * 快速检测结果列表
+	 * 快速检测解码的标准PID(OBD-II模式01)：raw为原始数据A*256+B，值 = raw*比例 + 偏移
+	 *   PID        名称                      公式              单位
+	 *   0x04       发动机负荷                A*100/255         %
+	 *   0x05       冷却液温度                A-40              °C
+	 *   0x06/0x07  短期/长期燃油修正(列1)    A*100/128-100     %
+	 *   0x0B       进气歧管绝对压力          A                 kPa
+	 *   0x0C       发动机转速                (256A+B)/4        r/min
+	 *   0x0D       车速                      A                 km/h
+	 *   0x0E       点火提前角                A/2-64            °
+	 *   0x0F       进气温度                  A-40              °C
+	 *   0x10       空气流量                  (256A+B)/100      g/s
+	 *   0x11       节气门位置                A*100/255         %
+	 *   0x1F       发动机运行时间            256A+B            s
+	 *   0x2F       燃油液位                  A*100/255         %
+	 *   0x33       大气压力                  A                 kPa
+	 *   0x3C~0x3F  三元催化温度              (256A+B)/10-40    °C
+	 *   0x42       控制模块电压              (256A+B)/1000     V
+	 *   0x46       环境温度                  A-40              °C
+	 */
+	static class PidDefine
+	{
+		final int pid;
+		final String name;
+		final double scale;
+		final double offset;
+		final String format;
+		
+		PidDefine(int pid, String name, double scale, double offset, String format)
+		{
+			this.pid = pid;
+			this.name = name;
+			this.scale = scale;
+			this.offset = offset;
+			this.format = format;
+		}
+		
+		String getText(int raw)
+		{
+			return String.format(Locale.US, format, raw * scale + offset);
+		}
+	}
+	
+	static final PidDefine[] PID_TABLE = {
+		new PidDefine(0x04, "发动机负荷", 100.0 / 255, 0, "%.1f%%"),
+		new PidDefine(0x05, "冷却液温度", 1, -40, "%.0f°C"),
+		new PidDefine(0x06, "短期燃油修正(列1)", 100.0 / 128, -100, "%.1f%%"),
+		new PidDefine(0x07, "长期燃油修正(列1)", 100.0 / 128, -100, "%.1f%%"),
+		new PidDefine(0x0B, "进气歧管绝对压力", 1, 0, "%.0fkPa"),
+		new PidDefine(0x0C, "发动机转速", 0.25, 0, "%.0fr/min"),
+		new PidDefine(0x0D, "车速", 1, 0, "%.0fkm/h"),
+		new PidDefine(0x0E, "点火提前角", 0.5, -64, "%.1f°"),
+		new PidDefine(0x0F, "进气温度", 1, -40, "%.0f°C"),
+		new PidDefine(0x10, "空气流量", 0.01, 0, "%.2fg/s"),
+		new PidDefine(0x11, "节气门位置", 100.0 / 255, 0, "%.1f%%"),
+		new PidDefine(0x1F, "发动机运行时间", 1, 0, "%.0fs"),
+		new PidDefine(0x2F, "燃油液位", 100.0 / 255, 0, "%.1f%%"),
+		new PidDefine(0x33, "大气压力", 1, 0, "%.0fkPa"),
+		new PidDefine(0x3C, "三元催化温度(列1传感器1)", 0.1, -40, "%.1f°C"),
+		new PidDefine(0x3D, "三元催化温度(列2传感器1)", 0.1, -40, "%.1f°C"),
+		new PidDefine(0x3E, "三元催化温度(列1传感器2)", 0.1, -40, "%.1f°C"),
+		new PidDefine(0x3F, "三元催化温度(列2传感器2)", 0.1, -40, "%.1f°C"),
+		new PidDefine(0x42, "控制模块电压", 0.001, 0, "%.2fV"),
+		new PidDefine(0x46, "环境温度", 1, -40, "%.0f°C"),
+	};
+	
+	/*
+	 * 快速检测结果列表：BOX支持的PID，全显时为所有已知的PID；没有数据的显示"--|--"
 	 */
 	public void showPid()
 	{
 		m_pidListData.clear();
+		for (PidDefine define : PID_TABLE)
+		{
+			SurpportPID surpport = m_mapSurpportPID.get(define.pid);
+			if (surpport.support != 1 && !EnvCenter.m_driverAssiterSetting.isFastDetectionShowAll())
+				continue;
+			PID pid = new PID();
+			pid.strName = define.name;
+			pid.strValue = surpport.value == -1 ? CarInfoDefine.DEFAULT_NORMAL_STRING : define.getText(surpport.value);
+			m_pidListData.add(pid);
+		}
 	}
 }

@@ -413,7 +413,9 @@ public class CarInfoActivity extends Fragment{
     	}
     	
     	// The receiver is registered here, so it only exists once the views are bound. deInitData
-    	// removes it when the fragment is destroyed.
+    	// removes it when the fragment is destroyed, and first drops the earlier registration here:
+    	// the receiver calls this method on every broadcast.
+    	deInitData();
     	getActivity().registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
     	
 	}
