@@ -48,9 +48,7 @@ public class CarConditionTest
 	static DriverAssisterMainActivity connect(ToureBox box)
 	{
 		DriverAssisterMainActivity main = AppHost.start();
-		main.findViewById(R.id.home_bt_connect).performClick();
-		AppHost.waitFor("link", box::isLinked);
-		AppHost.idle(Duration.ofMillis(1100));
+		AppHost.connect(main);
 		AppHost.waitFor("fault codes", () -> EnvCenter.m_carInfo.m_nMonitorErrorNum != -1);
 		return main;
 	}

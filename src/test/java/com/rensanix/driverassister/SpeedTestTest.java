@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -37,10 +36,7 @@ public class SpeedTestTest
 	{
 		m_box = ToureBox.install(true);
 		DriverAssisterMainActivity main = AppHost.start();
-		main.findViewById(R.id.home_bt_connect).performClick();
-		AppHost.waitFor("link", () -> m_box.isLinked());
-		AppHost.idle(Duration.ofMillis(1100));
-		AppHost.waitFor("box init", () -> EnvCenter.m_carInfo.m_eMcuInit == CarInfoDefine.E_MCU_INIT.MCU_INIT_DONE);
+		AppHost.connect(main);
 		main.findViewById(R.id.home_bt_scroll_one_hundred_test).performClick();
 		m_test = AppHost.follow(main, OneHundredKiloMeterTestActivity.class);
 		m_test.findViewById(R.id.one_hundred_test_bt_start_test).performClick();
