@@ -340,6 +340,7 @@ public class CarInfo
 		switch (id)
 		{
 		case MSG_CAR_SPEED:
+			n = n * (100 + DriverAssisterSetting.m_nSpeedAdjust) / 100;	// 车速校正（百分比）
 			int nLimit = DriverAssisterSetting.m_nExceedCarSpeedValue;
 			if (n > nLimit && m_nCarSpeed <= nLimit)
 				playCarSpeedOver(nLimit);

@@ -72,18 +72,23 @@ public class SmartMeterTest
 	@Test
 	public void smartMeterShowsLiveDataSwipesAndItsMenuExitsMutesMirrors()
 	{
-		m_box.speed = 88;
+		// 车速校正 6%: the box's 72 km/h shows as 76
+		m_main.findViewById(R.id.home_bt_scroll_set).performClick();
+		SettingActivity set = AppHost.follow(m_main, SettingActivity.class);
+		SettingsTest.drag(set.findViewById(R.id.setting_seekbar_speed_rate), 6);
+		SettingsTest.click(set, R.id.setting_bt_back);
+		m_box.speed = 72;
 		m_box.rpm = 2500;
 		m_box.doors = 1 << ToureBox.DOOR_LF;
 		connect();
 		m_main.findViewById(R.id.home_bt_scroll_smart_meter).performClick();
 		SmartMeterActivity meter = AppHost.follow(m_main, SmartMeterActivity.class);
-		assertEquals("88", text(meter, R.id.smart_first_text_speed));
+		assertEquals("76", text(meter, R.id.smart_first_text_speed));
 		assertEquals("2500r", text(meter, R.id.smart_meter_sec_text_turn_speed));
 		assertEquals(View.VISIBLE, meter.findViewById(R.id.smart_meter_third_image_lf_door).getVisibility());
 		m_box.setSpeed(95);
-		AppHost.waitFor("live speed", () -> "95".equals(text(meter, R.id.smart_meter_sec_text_car_speed)));
-		assertEquals("95", text(meter, R.id.smart_first_text_speed));
+		AppHost.waitFor("live speed", () -> "100".equals(text(meter, R.id.smart_meter_sec_text_car_speed)));
+		assertEquals("100", text(meter, R.id.smart_first_text_speed));
 
 		MyScrollLayout scroll = meter.findViewById(R.id.smart_meter_page_sroll);
 		ViewGroup dots = meter.findViewById(R.id.smart_meter_fast_go_page);
