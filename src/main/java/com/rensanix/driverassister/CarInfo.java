@@ -644,6 +644,10 @@ public class CarInfo
 			case 100:
 				m_nSpeed100TestTime = nTime;
 				sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_100, null);
+				// 到达100km/h即结束测试，与取消相同
+				setToMcuSpeedTest((byte) 1);
+				m_nSpeedTestStatus = 0;
+				sendBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL, null);
 				break;
 			default:
 				break;

@@ -275,7 +275,7 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 				timer.cancel();
 				timer.purge();
 				timer = null;
-				handler.removeMessages(msg.what);
+				handler.removeMessages(1);
 				EnvCenter.m_carInfo.audioWarn(
 						R.raw.car_run_test_end, 0);
 			} catch (Exception e) {

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
  * Job 16: the 0-100 km/h test with the box stand-in's car.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class SpeedTestTest
 {
@@ -56,26 +54,32 @@ public class SpeedTestTest
 	}
 
 	@Test
-	public void runShowsTheTimesAndCancelStopsIt() throws Exception
+	public void aRunEndsByItselfAtHundredWithItsTimes()
 	{
 		assertTrue(AppHost.played().contains("car_run_test_tip"));
 		assertFalse(AppHost.played().contains("car_run_test_begin"));
 
 		m_box.accelerate(4.0);
-		AppHost.waitFor("100 km/h", () -> text(m_test, R.id.one_hundred_test_text_100).equals("6.94 秒"));
+		AppHost.waitFor("end of the run", () -> m_progress.isFinishing());
 		assertEquals("2.78 秒", text(m_test, R.id.one_hundred_test_text_40));
 		assertEquals("4.17 秒", text(m_test, R.id.one_hundred_test_text_60));
 		assertEquals("5.56 秒", text(m_test, R.id.one_hundred_test_text_80));
-		assertEquals("100", text(m_progress, R.id.one_hundred_test_text_speed));
+		assertEquals("6.94 秒", text(m_test, R.id.one_hundred_test_text_100));
+		assertEquals(Arrays.asList(0, 1), m_box.receivedArgs(ToureBox.CMD_SPEED_TEST));
+		assertEquals(0, EnvCenter.m_carInfo.m_nSpeedTestStatus);
 		assertTrue(AppHost.played().contains("car_run_test_begin"));
-		AppHost.waitFor("timer", () -> !text(m_progress, R.id.duocitvTime).equals("00:00.0"));
-		AppHost.screenshot(m_progress, "speed-test-progress");
+		assertTrue(AppHost.played().contains("car_run_test_end"));
+		assertFalse(m_test.findViewById(R.id.one_hundred_test_bt_start_test).isEnabled());
+		assertTrue(m_test.findViewById(R.id.one_hundred_test_bt_reset).isEnabled());
+	}
 
+	@Test
+	public void cancelStopsTheTest()
+	{
 		m_progress.findViewById(R.id.one_hundred_test_process_bt_stop_test).performClick();
 		AppHost.waitFor("stop command", () -> m_box.receivedArgs(ToureBox.CMD_SPEED_TEST).equals(Arrays.asList(0, 1)));
 		assertTrue(m_progress.isFinishing());
 		assertEquals(0, EnvCenter.m_carInfo.m_nSpeedTestStatus);
-		AppHost.screenshot(m_test, "speed-test");
 	}
 
 	@Test
@@ -84,6 +88,7 @@ public class SpeedTestTest
 		// 0.8 m/s² passes 80 km/h after 27.8 s but not 100 km/h within the box's 30 s
 		m_box.accelerate(0.8);
 		AppHost.waitFor("fail", () -> m_progress.isFinishing());
+		assertTrue(AppHost.played().contains("car_run_test_end"));
 		assertEquals("27.78 秒", text(m_test, R.id.one_hundred_test_text_80));
 		assertEquals("--|--", text(m_test, R.id.one_hundred_test_text_100));
 		assertFalse(m_test.findViewById(R.id.one_hundred_test_bt_start_test).isEnabled());
