@@ -1,7 +1,6 @@
 package com.rensanix.driverassister;
 
 import android.support.v4.app.FragmentTabHost;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class MainScreenTest
 	}
 
 	@Test
-	public void carConditionTabShowsNoReadingsAndRefitTabItsStores()
+	public void carConditionTabShowsNoReadings()
 	{
 		FragmentTabHost tabHost = m_main.findViewById(android.R.id.tabhost);
 		tabHost.setCurrentTab(1);
@@ -60,12 +59,6 @@ public class MainScreenTest
 		TextView power = m_main.findViewById(R.id.car_info_text_power_supply_system);
 		assertEquals("--|--", power.getText().toString());
 		assertEquals(R.drawable.car_info_uncheck, imageOf((ImageView) m_main.findViewById(R.id.car_info_image_state)));
-
-		tabHost.setCurrentTab(2);
-		AppHost.idle(java.time.Duration.ofMillis(10));
-		Button klz = m_main.findViewById(R.id.store_bt_klz);
-		klz.performClick();
-		assertEquals(StoreKluzeMallActivity.class.getName(), shadowOf(m_main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

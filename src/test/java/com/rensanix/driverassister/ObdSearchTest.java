@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertTrue;
  * Job 15: OBD code search on the bundled database and a code's description page.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class ObdSearchTest
 {
@@ -49,7 +47,7 @@ public class ObdSearchTest
 	}
 
 	@Test
-	public void searchFiltersAndACodeOpensItsDescription() throws Exception
+	public void searchFiltersAndACodeOpensItsDescription()
 	{
 		m_main.findViewById(R.id.home_bt_scroll_error_query_meter).performClick();
 		ObdSearchActivity search = AppHost.follow(m_main, ObdSearchActivity.class);
@@ -57,7 +55,6 @@ public class ObdSearchTest
 		assertEquals(0, list.getCount());
 		AppHost.idle(Duration.ofMillis(50));
 		assertEquals(41, list.getCount());
-		AppHost.screenshot(search, "obd-search");
 
 		EditText input = search.findViewById(R.id.obd_search_et_input);
 		input.setText(" p01 ");
@@ -78,7 +75,6 @@ public class ObdSearchTest
 		assertEquals("Mass or Volume Air Flow Circuit Malfunction", text(page, R.id.obd_discription_text_english_name));
 		assertEquals("燃油和空气计量", text(page, R.id.obd_discription_text_text_obd_explain));
 		assertEquals("空气流量传感器电路信号异常。", text(page, R.id.obd_discription_text_obd_about));
-		AppHost.screenshot(page, "obd-discription");
 	}
 
 	@Test
