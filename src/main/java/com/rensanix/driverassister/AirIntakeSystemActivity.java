@@ -96,7 +96,7 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 		
 		// Registered last, after the widgets exist, so a broadcast that arrives at once has views
 		// to update.
-		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override

@@ -60,7 +60,7 @@ public class CarIdSystemActivity extends MyCommonActivity {
 		}
 		
 		// Registered after the widgets are found, so early broadcasts have views to update.
-		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override

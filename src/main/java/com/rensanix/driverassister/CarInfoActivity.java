@@ -416,7 +416,7 @@ public class CarInfoActivity extends Fragment{
     	// removes it when the fragment is destroyed, and first drops the earlier registration here:
     	// the receiver calls this method on every broadcast.
     	deInitData();
-    	getActivity().registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+    	getActivity().registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
     	
 	}
 

@@ -225,7 +225,7 @@ public class DischargeSystemActivity extends MyCommonActivity
 
         // Registration comes after initPageWidget, so a broadcast never reaches the receiver
         // before the view fields are set. deInitData undoes it.
-        registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+        registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void initPageWidget()

@@ -98,7 +98,7 @@ public class DriverAssisterMainActivity extends FragmentActivity{
         
         // The receiver is registered here and removed in onPause, so it only listens while the
         // activity is in the foreground.
-        registerReceiver(m_gattUpdateReceiver, makeGattUpdateIntentFilter());
+        registerReceiver(m_gattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         
         // Sent on every resume, not only the first, so the home UI is rebuilt each time the
         // activity returns.

@@ -257,6 +257,8 @@ public class EnvCenter
         {
         	myObdItemData = null;
         }
+        if( cur != null )
+        	cur.close();
         return myObdItemData;
 	}
 	/*
@@ -290,6 +292,7 @@ public class EnvCenter
 	                	cur.moveToNext();
 	            }
 			}
+			cur.close();
 		}
 		return strObdItemData;
 	}

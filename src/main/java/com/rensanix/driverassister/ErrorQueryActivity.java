@@ -99,7 +99,7 @@ public class ErrorQueryActivity extends MyCommonActivity {
 		m_adapterObdList.setListData(obdData);
 		
 		// Registered here and unregistered in deInitData, which onDestroy calls.
-		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	//控件按键监听

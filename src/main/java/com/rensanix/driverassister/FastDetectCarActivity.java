@@ -79,7 +79,7 @@ public class FastDetectCarActivity extends MyCommonActivity {
 		// cbOnClick is already attached, so if this changes the checked state it stores the
 		// setting again and refreshes the list a second time.
 		m_cbShowAll.setChecked( EnvCenter.m_driverAssiterSetting.isFastDetectionShowAll() );
-		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private final BroadcastReceiver m_uiUpdateReceiver = new BroadcastReceiver() {

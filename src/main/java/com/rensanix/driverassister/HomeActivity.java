@@ -146,7 +146,7 @@ public class HomeActivity extends Fragment{
     {
         // Registered on the host activity and paired with the unregister in deInitData, called
         // from onDestroy.
-        getActivity().registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+        getActivity().registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 
         if (EnvCenter.m_driverAssiterSetting.isDriverAssisterMute())
         { // mute mode check

@@ -142,7 +142,7 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
         }
 
         // Paired with the unregister in deInitData, called from onDestroy.
-        registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+        registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
     }
     private void initPageWidget()
     {

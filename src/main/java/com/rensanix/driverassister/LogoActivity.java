@@ -50,4 +50,12 @@ public class LogoActivity extends MyCommonActivity
         //延时跳转到主页面
         m_startHandler.postDelayed(m_startRunnable, 1000);
     }    
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // 闪屏提前关闭时不再跳转
+        m_startHandler.removeCallbacks(m_startRunnable);
+    }
 }

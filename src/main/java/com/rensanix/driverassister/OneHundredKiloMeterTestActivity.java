@@ -116,7 +116,7 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
 
         // Registered once from onCreate and unregistered in deInitData from onDestroy, so updates
         // arrive for the activity's whole life.
-        registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+        registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -113,7 +113,7 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
         }
 
         // Registered after the initial values are drawn, so later broadcasts overwrite them.
-        registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+        registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -338,7 +338,7 @@ public class RadarActivity extends MyCommonActivity
 				m_scrollSmartMeter.SetProjection(false);
 				m_scrollSmartMeter.invalidate();
 			}
-			registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+			registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 			
 			// Starts the 100 ms tick counter that the exit broadcast reads to choose its finish
 			// delay.
@@ -352,6 +352,7 @@ public class RadarActivity extends MyCommonActivity
 			EnvCenter.m_carInfo.m_bIsInRadarPage = false;
 			
 			releaseImageViews();
+			m_enterSmartMeterCountHandler.removeCallbacks(m_enterSmartMeterRunnable);
 			
 			// Unregistering a receiver that is not registered throws IllegalArgumentException.
 			// Only that case, recognised by its message, is swallowed; any other

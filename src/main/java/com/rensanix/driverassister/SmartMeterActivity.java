@@ -922,7 +922,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				m_tvBatteryVoltage.setText(String.format("%.1fV", EnvCenter.m_carInfo.m_nVoltage / 1000.0));
 			}
 			// 汽车航向
-			if ("--|--" != EnvCenter.m_carInfo.m_strCarDirect) {
+			if (!"--|--".equals(EnvCenter.m_carInfo.m_strCarDirect)) {
 				m_tvCarDirect.setText(String.format("%s", EnvCenter.m_carInfo.m_strCarDirect));
 			}
 
@@ -984,7 +984,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				m_scrollSmartMeter.invalidate();
 			}
 
-			registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+			registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 
 			m_clockHandler.postDelayed(m_clockRunnable, 100); // 延时启动时钟刷新
 			m_enterSmartMeterCountHandler.postDelayed(m_enterSmartMeterRunnable, 100);
@@ -1014,6 +1014,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 			m_ivDirectLightRight.clearAnimation();
 
 			m_clockHandler.removeCallbacks(m_clockRunnable);
+			m_enterSmartMeterCountHandler.removeCallbacks(m_enterSmartMeterRunnable);
 		}
 	}
 

@@ -89,18 +89,18 @@ public class ThreeBtCtrl {
     	IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
     	// One receiver gets four separate registrations. A single unregisterReceiver call in
     	// deInitThreeBt removes all of them.
-    	DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter);
+    	DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     	// 注册扫描结束时的接收器
         filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter);
+        DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         
         filter = new IntentFilter("com.rensanix.bluetooth.le.ACTION_CLICK_CONNECT");
-        DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter);
+        DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         
         filter = new IntentFilter("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS");
         // This class listens for the same action it sends through sendOneBroadcast, so its own
         // status messages also trigger the state check in mReceiver.
-        DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter);
+        DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         // 获得默认的蓝牙适配器
     	mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     	// 如果适配器为空，说明设备不支持
@@ -166,6 +166,7 @@ public class ThreeBtCtrl {
     		mBluetoothAdapter.cancelDiscovery();
     	}
     	
+    	m_appInitOkHandler.removeCallbacks(m_appInitOkRunnable);
     	if (mChatService != null) {
             mChatService.stop();
         }
@@ -244,8 +245,9 @@ public class ThreeBtCtrl {
 	            					break;
 	            				}
 	                    	}
-	            		}else{
-	            			// 没有已配对设备，开始搜索新设备
+	            		}
+	            		if (!m_bHaveTlDevice) {
+	            			// 已配对设备中没有图雷，开始搜索新设备
 	        				if(!mBluetoothAdapter.isDiscovering()) mBluetoothAdapter.startDiscovery();
 	            		}    
 	            	  
@@ -426,11 +428,12 @@ public class ThreeBtCtrl {
             	int s = mChatService.getState();
             	
             	// On connect, data from the MCU is accepted and the app-init-done command starts
-            	// repeating after 1 s. Every status broadcast received in state 3 posts another
-            	// run.
+            	// repeating after 1 s. A status broadcast received in state 3 restarts that one
+            	// repeat instead of adding another.
             	if(3 == s) {
             		// 已连接
             		EnvCenter.m_bCanReceiveDataFromMcu = true;
+            		m_appInitOkHandler.removeCallbacks(m_appInitOkRunnable);
             		m_appInitOkHandler.postDelayed(m_appInitOkRunnable, 1000);
             	}else if(s == 0) {
             		// 未连接

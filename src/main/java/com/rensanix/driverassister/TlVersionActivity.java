@@ -148,7 +148,7 @@ public class TlVersionActivity extends MyCommonActivity {
 		if (!m_bDataInit) {
 			m_bDataInit = true;
 			upDateUI();
-			registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+			registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

@@ -163,7 +163,7 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 				super.handleMessage(msg);
 			}
 		};
-		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter());
+		registerReceiver(m_uiUpdateReceiver, makeUiUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private static IntentFilter makeUiUpdateIntentFilter() {
@@ -320,6 +320,7 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) timer.cancel();
 		releaseImageViews();
 		deInitData();
 	}

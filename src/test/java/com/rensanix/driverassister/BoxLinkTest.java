@@ -1,6 +1,7 @@
 package com.rensanix.driverassister;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,11 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 3 to 6 and 13: connecting to the box, the handshake, versions, VIN, page ids, the lost
@@ -71,7 +74,7 @@ public class BoxLinkTest
 	}
 
 	@Test
-	public void connectShowsStatusAndRepeatsInitUntilBoxIsDone()
+	public void connectShowsStatusAndRepeatsInitUntilBoxIsDone() throws InterruptedException
 	{
 		start(true);
 		m_box.mcuInit = 0;
@@ -82,6 +85,19 @@ public class BoxLinkTest
 
 		AppHost.idle(Duration.ofMillis(3100));
 		AppHost.waitFor("three app-init-ok", () -> m_box.receivedArgs(ToureBox.CMD_APP_INIT_OK).size() >= 3);
+
+		// the link drops and comes back before the box is done: still one app-init-ok a second
+		m_box.cut();
+		AppHost.waitFor("the lost link", () -> DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus == 0);
+		m_status.clear();
+		m_main.findViewById(R.id.home_bt_connect).performClick();
+		AppHost.waitFor("the link again", () -> m_status.contains("开始服务"));
+		int before = m_box.receivedArgs(ToureBox.CMD_APP_INIT_OK).size();
+		AppHost.idle(Duration.ofMillis(3000));
+		AppHost.waitFor("three more", () -> m_box.receivedArgs(ToureBox.CMD_APP_INIT_OK).size() >= before + 3);
+		Thread.sleep(200);
+		assertEquals(before + 3, m_box.receivedArgs(ToureBox.CMD_APP_INIT_OK).size());
+
 		m_box.mcuInit = ToureBox.MCU_INIT_DONE;
 		AppHost.idle(Duration.ofMillis(1000));
 		AppHost.waitFor("init done", () -> EnvCenter.m_carInfo.m_eMcuInit == CarInfoDefine.E_MCU_INIT.MCU_INIT_DONE);
@@ -138,6 +154,25 @@ public class BoxLinkTest
 		AppHost.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		AppHost.idle(Duration.ofMillis(10));
 		assertEquals("未找到图雷", text(R.id.home_text_connect_status));
+	}
+
+	@Test
+	public void withOnlyOtherDevicesPairedConnectSearchesAndLinksTheFoundBox()
+	{
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(phone).setName("phone");
+		m_box = ToureBox.install(false);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(phone));
+		m_main = AppHost.start();
+		m_main.findViewById(R.id.home_bt_connect).performClick();
+		AppHost.idle(Duration.ofMillis(10));
+		assertTrue(adapter.isDiscovering());
+
+		AppHost.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(ToureBox.ADDRESS)));
+		AppHost.waitFor("the link", () -> "开始服务".equals(text(R.id.home_text_connect_status)));
+		assertTrue(m_box.isLinked());
 	}
 
 	@Test

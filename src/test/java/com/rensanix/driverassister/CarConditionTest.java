@@ -177,6 +177,14 @@ public class CarConditionTest
 		AppHost.waitFor("cleared", () -> "0".equals(text(query, R.id.error_query_text_erro_num)));
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(box.faultCodes.isEmpty());
+
+		// the link drops and codes come again: the page opened next still lists them
+		box.cut();
+		AppHost.waitFor("the lost link", () -> "--|--".equals(text(query, R.id.error_query_text_erro_num)));
+		receive(CarInfo.MSG_FAULT_CODE, 2, 0x03, 0x01, 0xC1, 0x00);
+		query.finish();
+		ErrorQueryActivity again = open(main, R.id.car_info_bt_fault_detection_systems, ErrorQueryActivity.class);
+		assertEquals(2, ((ListView) again.findViewById(R.id.error_query_listview_obd)).getAdapter().getCount());
 	}
 
 	@Test

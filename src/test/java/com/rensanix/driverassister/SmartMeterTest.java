@@ -116,6 +116,9 @@ public class SmartMeterTest
 		meter.findViewById(R.id.smart_meter_second_btn_exit).performClick();
 		AppHost.idle(Duration.ofMillis(600));
 		assertTrue(meter.isFinishing());
+		int count = meter.m_nEnterSmartMeterCount;
+		AppHost.idle(Duration.ofMillis(1000));
+		assertEquals(count, meter.m_nEnterSmartMeterCount);
 	}
 
 	@Test
@@ -140,6 +143,9 @@ public class SmartMeterTest
 		AppHost.waitFor("out of reverse", () -> !EnvCenter.m_carInfo.m_bIsBackCar);
 		AppHost.idle(Duration.ofMillis(1600));
 		assertTrue(radar.isFinishing());
+		int count = radar.m_nEnterSmartMeterCount;
+		AppHost.idle(Duration.ofMillis(1000));
+		assertEquals(count, radar.m_nEnterSmartMeterCount);
 
 		m_box.setGear(ToureBox.GEAR_R);
 		AppHost.waitFor("reverse again", () -> EnvCenter.m_carInfo.m_bIsBackCar);

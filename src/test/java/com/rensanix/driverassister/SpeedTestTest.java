@@ -1,6 +1,7 @@
 package com.rensanix.driverassister;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.widget.TextView;
 
 import com.rensanix.driverassister.stubs.ToureBox;
@@ -11,7 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +84,19 @@ public class SpeedTestTest
 		AppHost.waitFor("stop command", () -> m_box.receivedArgs(ToureBox.CMD_SPEED_TEST).equals(Arrays.asList(0, 1)));
 		assertTrue(m_progress.isFinishing());
 		assertEquals(0, EnvCenter.m_carInfo.m_nSpeedTestStatus);
+	}
+
+	@Test
+	public void aPageDestroyedDuringARunStopsItsTimer() throws InterruptedException
+	{
+		// the car pulls away (the box's first sample), then the page goes, as on a rotation
+		m_box.send(ToureBox.MSG_SPEED_TEST_SPEED, 3);
+		AppHost.waitFor("timing", () -> AppHost.played().contains("car_run_test_begin"));
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(m_progress);
+		AppHost.idle(Duration.ofMillis(10));
+		Thread.sleep(300);
+		Handler ticks = ReflectionHelpers.getField(m_progress, "handler");
+		assertFalse(ticks.hasMessages(1));
 	}
 
 	@Test

@@ -69,9 +69,8 @@ public class MyObdListAdapter extends BaseAdapter
 	
 	public void setListData(List<String> listData)
 	{
-		// The list held until now is emptied before being swapped out, so a caller still holding
-		// it sees it cleared; passing that same instance back empties the new data too.
-		m_listData.clear();
+		// The list held until now is only let go, so a caller still holding it keeps its data, and
+		// passing the same instance back shows its current items.
 		m_listData = listData;
 		notifyDataSetChanged();
 	}

@@ -47,9 +47,7 @@ public class MyPidListAdapter extends BaseAdapter
 	
 	public void setListData(List<PID> listData)
 	{
-		// The list held until now is emptied before replacement, so any other holder of it sees it
-		// cleared.
-		m_listData.clear();
+		// The list held until now is only let go, so any other holder of it keeps its data.
 		m_listData = listData;
 		notifyDataSetChanged();
 	}

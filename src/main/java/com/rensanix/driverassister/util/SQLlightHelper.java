@@ -76,13 +76,18 @@ public class SQLlightHelper
 				byte[] buffer = new byte[this.BUFFER_SIZE]; 
 				int count = 0; 
 				// 开始复制
-				while ((count = is.read(buffer)) > 0)
+				try
 				{
-					fos.write(buffer, 0, count); 
+					while ((count = is.read(buffer)) > 0)
+					{
+						fos.write(buffer, 0, count); 
+					}
 				}
-				
-				fos.close(); 
-				is.close(); 
+				finally
+				{
+					fos.close(); 
+					is.close(); 
+				}
 			}
 			
 			return this.openDatabase(dbfile); 
@@ -94,6 +99,8 @@ public class SQLlightHelper
 		}
 		catch (IOException e)
 		{ 
+			// A copy cut short leaves no partial file behind, so the next open copies again.
+			new File(DB_PATH + "/" + dbfile).delete();
 			Log.e("openDatabase()", "IO exception"); 
 			e.printStackTrace(); 
 		}
