@@ -100,7 +100,7 @@ public class SQLlightHelper
 		catch (IOException e)
 		{ 
 			// A copy cut short leaves no partial file behind, so the next open copies again.
-			new File(DB_PATH + "/" + dbfile).delete();
+			delete(dbfile);
 			Log.e("openDatabase()", "IO exception"); 
 			e.printStackTrace(); 
 		}
