@@ -31,7 +31,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 to 6 and 13: connecting to the box, the handshake, versions, VIN, page ids, the lost
+ * Connecting to the box, the handshake, versions, VIN, page ids, the lost
  * link and the exit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10, 11, 12 and 14: the car-condition tab, the five system pages, fault codes and fast
+ * The car-condition tab, the five system pages, fault codes and fast
  * detection, with the box stand-in's car state; then the decoding and range rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +211,7 @@ public class CarConditionTest
 		assertTrue(EnvCenter.m_driverAssiterSetting.isFastDetectionShowAll());
 	}
 
-	// the rules the jobs rest on
+	// the rules these pages rest on
 
 	/**
 	 * Feeds one box message straight into the frame reader, as the link would.

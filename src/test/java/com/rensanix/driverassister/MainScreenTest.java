@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 2: the start to the main screen with its three tabs, and Home's mute icon.
+ * The start to the main screen with its three tabs, and Home's mute icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17, 18, 19 and 21: settings, voice settings, the about pages, settings kept over a restart.
+ * Settings, voice settings, the about pages, settings kept over a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 7, 8, 9 and 22: the smart meter with the box's live data, the reversing radar, a door
+ * The smart meter with the box's live data, the reversing radar, a door
  * warning, and TestActivity's page.
  */
 @RunWith(RobolectricTestRunner.class)

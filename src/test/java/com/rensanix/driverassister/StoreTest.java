@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20, the refit region: its tab, reached from Home too, the store pages and their web links.
+ * The refit region: its tab, reached from Home too, the store pages and their web links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest
