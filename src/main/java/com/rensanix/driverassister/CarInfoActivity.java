@@ -142,14 +142,14 @@ public class CarInfoActivity extends Fragment{
     		
     		// The raw value is scaled down by 1000, so 12600 becomes 12.6 and passes. Bounds are
     		// inclusive, so 15000 passes and 15001 fails.
-    		double f = (double)EnvCenter.m_carInfo.m_nMonitorVoltage / 1000.0;
+    		double f = EnvCenter.m_carInfo.m_nMonitorVoltage / 1000.0;
     		if (!(f >= 10.0 && f <= 15.0))
     		{
     			bRet = false;
     		}
 
 			int t = DriverAssisterSetting.m_nLongMonitorVoltage;
-			f = (double) t / 1000.0;
+			f = t / 1000.0;
 			if (t != -1)
 			{
 				if (!(f >= 10.0 && f <= 15.0))
@@ -193,7 +193,7 @@ public class CarInfoActivity extends Fragment{
 			int t = DriverAssisterSetting.m_nLongMonitorSolarTermDoorValue;
 			if (t != -1)
 			{
-				f = (double) (t * 100) / 255.0;
+				f = t * 100 / 255.0;
 				if (!(f >= 20.7 && f <= 27.6))
 				{
 					bRet = false;
@@ -546,14 +546,14 @@ public class CarInfoActivity extends Fragment{
 				intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
 				
 				boolean bRet = true;
-				double f = (double) EnvCenter.m_carInfo.m_nMonitorVoltage / 1000.0;
+				double f = EnvCenter.m_carInfo.m_nMonitorVoltage / 1000.0;
 				if (!(f >= 10.0 && f <= 15.0)) 
 				{
 					bRet = false;
 				}
 
 				int t = DriverAssisterSetting.m_nLongMonitorVoltage;
-				f = (double) t / 1000.0;
+				f = t / 1000.0;
 				if (t != -1)
 				{
 					if (!(f >= 10.0 && f <= 15.0))
@@ -588,7 +588,7 @@ public class CarInfoActivity extends Fragment{
 				int t = DriverAssisterSetting.m_nLongMonitorSolarTermDoorValue;
 				if (t != -1)
 				{
-					f = (double) (t * 100) / 255.0;
+					f = t * 100 / 255.0;
 					if (!(f >= 20.7 && f <= 27.6))
 					{
 						bRet = false;

@@ -38,10 +38,9 @@ public class RadarActivity extends MyCommonActivity
 	private RelativeLayout m_radarDimensionalScene;
 	private LruCache<String, Bitmap> mMemoryCache;
 	/**
-	 * 8388608 = 8 × 1024 × 1024 bytes. This is the LruCache budget measured in bitmap bytes, not
-	 * in entries.
+	 * The LruCache budget, 8 MB measured in bitmap bytes, not in entries.
 	 */
-	private final int hardCachedSize = 8388608;
+	private final int hardCachedSize = 8 * 1024 * 1024;
     TextView    m_tvDistanceTip;                    //正向探头障碍物上报距离
     TextView    m_tvBackDistanceTip;                //反向探头障碍物上报距离
     ImageView   m_ivDoorFRONT;                      //车门开启状态图标 引擎盖
@@ -271,7 +270,7 @@ public class RadarActivity extends MyCommonActivity
 			EnvCenter.m_carInfo.m_bIsInRadarPage = true;
 			// The cache must exist before updateRadarInfo below, because drawing a lit segment
 			// goes through setImageView and this cache. The budget is counted in bytes per bitmap
-			// via getByteCount, so a 200×200 ARGB_8888 bitmap costs 160,000 of the 8388608 bytes.
+			// via getByteCount, so a 200×200 ARGB_8888 bitmap costs 160,000 of the 8 MB.
 			mMemoryCache = new LruCache<String, Bitmap>(hardCachedSize) {
 			@SuppressLint("NewApi")
 			@Override

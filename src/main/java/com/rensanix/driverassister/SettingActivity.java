@@ -68,7 +68,7 @@ public class SettingActivity extends MyCommonActivity{
     					DriverAssisterSetting.m_nOilMaxVolume = progress;
     					
     					// Oil volume is shown in litres, for example progress 45 becomes "45L".
-    					m_tvOilVolume.setText(new StringBuilder(String.valueOf(String.valueOf(progress))).append("L").toString());
+    					m_tvOilVolume.setText(progress + "L");
     				}
     				
     				
@@ -115,7 +115,7 @@ public class SettingActivity extends MyCommonActivity{
 		// The listener is attached before setProgress, which is harmless because the guard above
 		// ignores non-user changes.
 		m_sbOilVolume.setOnSeekBarChangeListener(sbOnChange);
-		m_tvOilVolume.setText(new StringBuilder(String.valueOf(DriverAssisterSetting.m_nOilMaxVolume)).append("L").toString());
+		m_tvOilVolume.setText(DriverAssisterSetting.m_nOilMaxVolume + "L");
 		// SeekBar clamps progress to its range. A stored value above max therefore shows the bar
 		// at max while the label shows the stored number.
 		m_sbOilVolume.setProgress(DriverAssisterSetting.m_nOilMaxVolume);
@@ -123,7 +123,7 @@ public class SettingActivity extends MyCommonActivity{
 		m_tvSpeedAdjust = (TextView)findViewById(R.id.setting_tv_speed_rate);
 		m_sbSpeedAdjust = (SeekBar)findViewById(R.id.setting_seekbar_speed_rate);
 		m_sbSpeedAdjust.setOnSeekBarChangeListener(sbOnChange);
-		m_tvSpeedAdjust.setText(new StringBuilder(String.valueOf(DriverAssisterSetting.m_nSpeedAdjust)).toString());
+		m_tvSpeedAdjust.setText(String.valueOf(DriverAssisterSetting.m_nSpeedAdjust));
 		m_sbSpeedAdjust.setProgress(DriverAssisterSetting.m_nSpeedAdjust);
 		
 	}

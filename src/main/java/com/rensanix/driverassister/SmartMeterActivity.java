@@ -1053,16 +1053,16 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	}
 
 	public void updateRadarInfo(byte[] data) {
-		int s = (Integer) ((int) data[0] & 0xff); // 前方障碍距离
-		int d = (Integer) ((int) data[1] & 0xff);// 后方障碍距离
-		int f4 = (Integer) ((int) (data[2] & 0xf0) >> 4);// F4
-		int f3 = (Integer) ((int) data[2] & 0xf);// F3
-		int f2 = (Integer) ((int) (data[3] & 0xf0) >> 4);// F2
-		int f1 = (Integer) ((int) data[3] & 0xf);// F1
-		int r4 = (Integer) ((int) (data[4] & 0xf0) >> 4);// R4
-		int r3 = (Integer) ((int) data[4] & 0xf);// R3
-		int r2 = (Integer) ((int) (data[5] & 0xf0) >> 4);// R2
-		int r1 = (Integer) ((int) data[5] & 0xf);// R1
+		int s = data[0] & 0xff; // 前方障碍距离
+		int d = data[1] & 0xff;// 后方障碍距离
+		int f4 = (data[2] & 0xf0) >> 4;// F4
+		int f3 = data[2] & 0xf;// F3
+		int f2 = (data[3] & 0xf0) >> 4;// F2
+		int f1 = data[3] & 0xf;// F1
+		int r4 = (data[4] & 0xf0) >> 4;// R4
+		int r3 = data[4] & 0xf;// R3
+		int r2 = (data[5] & 0xf0) >> 4;// R2
+		int r1 = data[5] & 0xf;// R1
 		System.out.println("f1 = " + f1 + " f2 = " + f2 + " f3 = " + f3 + " f4 = " + f4 + " r1 = " + r1 + " r2 = " + r2 + " r3 = " + r3 + " r4 = " + r4
 				+ " d = " + d + " s = " + s);
 		updateRadarInfo(s, d, f1, f2, f3, f4, r1, r2, r3, r4);
