@@ -58,7 +58,7 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 		
 		// -1 means there is no value yet, so placeholders are shown instead of a percentage.
 		int t = DriverAssisterSetting.m_nLongMonitorSolarTermDoorValue;
-		if(t != -1) {
+		if(t != CarInfoDefine.DEFAULT_NORMAL) {
 			// The raw 0–255 value is scaled to percent: 60 gives 6000 / 255.0 ≈ 23.5, shown as
 			// "23.5%", which is inside the band. Dividing by 255.0 keeps the result fractional.
 			double f = t * 100 / 255.0;
@@ -66,32 +66,32 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 			if(f >= 20.7 && f <= 27.6) {
 				m_tvResultsOfLongTermMonitoring.setText(R.string.text_solar_term_door_opening_normal);  
 				// In-band results use translucent white and out-of-band results use opaque orange.
-				m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+				m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 			} else {
 				m_tvResultsOfLongTermMonitoring.setText(R.string.text_solar_term_door_opening_abnormal); 
-				m_tvResultsOfLongTermMonitoring.setTextColor(0xFFFF934B);
+				m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 			}
 		} else {
 			m_tvLongTermMonitoringData.setText("--|--");
 			m_tvResultsOfLongTermMonitoring.setText("--|--");  
-			m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+			m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 		}
 		
 		t = EnvCenter.m_carInfo.m_nMonitorSolarTermDoorValue;
-		if(t != -1) {
+		if(t != CarInfoDefine.DEFAULT_NORMAL) {
 			double f = t * 100 / 255.0;
 			m_tvDetectionValue.setText(String.format("%.1f", f) + "%");
 			if(f >= 20.7 && f <= 27.6) {
 				m_tvDetectionResults.setText(R.string.text_solar_term_door_opening_normal);  
-				m_tvDetectionResults.setTextColor(0xAAFFFFFF);
+				m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 			} else {
 				m_tvDetectionResults.setText(R.string.text_solar_term_door_opening_abnormal); 
-				m_tvDetectionResults.setTextColor(0xFFFF934B);
+				m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 			}
 		} else {
 			m_tvDetectionValue.setText("--|--");
 			m_tvDetectionResults.setText("--|--");  
-			m_tvDetectionResults.setTextColor(0xAAFFFFFF);
+			m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 		}
 		
 		// Registered last, after the widgets exist, so a broadcast that arrives at once has views
@@ -158,28 +158,28 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 	            double f = Float.parseFloat(ret);
 				if(f >= 20.7 && f <= 27.6) {
 					m_tvDetectionResults.setText(R.string.text_solar_term_door_opening_normal);  
-					m_tvDetectionResults.setTextColor(0xAAFFFFFF);
+					m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				} else {
 					m_tvDetectionResults.setText(R.string.text_solar_term_door_opening_abnormal); 
-					m_tvDetectionResults.setTextColor(0xFFFF934B);
+					m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 				}
 				
 				// Every live update also redraws the long-term value from the setting.
 				int t = DriverAssisterSetting.m_nLongMonitorSolarTermDoorValue;
-				if(t != -1) {
+				if(t != CarInfoDefine.DEFAULT_NORMAL) {
 					f = t * 100 / 255.0;
 					m_tvLongTermMonitoringData.setText(String.format("%.1f", f) + "%");
 					if(f >= 20.7 && f <= 27.6) {
 						m_tvResultsOfLongTermMonitoring.setText(R.string.text_solar_term_door_opening_normal);  
-						m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+						m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 					} else {
 						m_tvResultsOfLongTermMonitoring.setText(R.string.text_solar_term_door_opening_abnormal); 
-						m_tvResultsOfLongTermMonitoring.setTextColor(0xFFFF934B);
+						m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 					}
 				} else {
 					m_tvLongTermMonitoringData.setText("--|--");
 					m_tvResultsOfLongTermMonitoring.setText("--|--");  
-					m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+					m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
             } else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
             	// After a disconnect, every reading reverts to the "--|--" placeholder.
@@ -191,9 +191,9 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
     private final void clearUi() {
     	m_tvLongTermMonitoringData.setText("--|--");
 		m_tvResultsOfLongTermMonitoring.setText("--|--");  
-		m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+		m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 		m_tvDetectionValue.setText("--|--");
 		m_tvDetectionResults.setText("--|--");  
-		m_tvDetectionResults.setTextColor(0xAAFFFFFF);
+		m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     }
 }

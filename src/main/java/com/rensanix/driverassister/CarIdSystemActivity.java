@@ -53,7 +53,7 @@ public class CarIdSystemActivity extends MyCommonActivity {
 		
 		// -1 means the protocol type is unknown. Any other value is mapped to a name by
 		// getObdTypeName.
-		if(EnvCenter.m_carInfo.m_nObdType == -1) {
+		if(EnvCenter.m_carInfo.m_nObdType == CarInfoDefine.DEFAULT_NORMAL) {
 			m_tvObdType.setText("--|--");
 		} else {
 			m_tvObdType.setText(EnvCenter.m_carInfo.getObdTypeName(EnvCenter.m_carInfo.m_nObdType));

@@ -78,7 +78,7 @@ public class CarInfo
 	public static class SurpportPID
 	{
 		public int support = 0;
-		public int value = -1;
+		public int value = CarInfoDefine.DEFAULT_NORMAL;
 	}
 	
 	public Context m_context = null;
@@ -891,7 +891,7 @@ public class CarInfo
 				continue;
 			PID pid = new PID();
 			pid.strName = define.name;
-			pid.strValue = surpport.value == -1 ? CarInfoDefine.DEFAULT_NORMAL_STRING : define.getText(surpport.value);
+			pid.strValue = surpport.value == CarInfoDefine.DEFAULT_NORMAL ? CarInfoDefine.DEFAULT_NORMAL_STRING : define.getText(surpport.value);
 			m_pidListData.add(pid);
 		}
 	}

@@ -52,7 +52,7 @@ public class CarInfoActivity extends Fragment{
         View v = inflater.inflate(R.layout.activity_car_info, container, false);
         initCarInfoView(v);
 		initCarInfoData();
-		setToMcuPageId((byte) 1);
+		setToMcuPageId(CarInfoDefine.PAGE_ID_CAR_INFO);
         return v;
     }
 	
@@ -95,8 +95,9 @@ public class CarInfoActivity extends Fragment{
 	/**
 	 * Rebuilds every status row from the current readings and recomputes the overall state. A row
 	 * counts as checked only when its live reading is not at its no-reading sentinel. Any row
-	 * outside its range makes the whole car unhealthy. Semi-transparent white (0xaaffffff) marks
-	 * normal or absent rows, and opaque orange (0xffff934b) marks abnormal ones.
+	 * outside its range makes the whole car unhealthy. Semi-transparent white
+	 * (CAR_INFO_NORMAL_COLOR) marks normal or absent rows, and opaque orange
+	 * (CAR_INFO_ABNORMAL_COLOR) marks abnormal ones.
 	 */
 	public void initCarInfoData()
 	{
@@ -105,10 +106,10 @@ public class CarInfoActivity extends Fragment{
 		
     	// -1 means no fault count has been read yet. A count of 0 is a real reading and shows as
     	// "no fault code".
-    	if (EnvCenter.m_carInfo.m_nMonitorErrorNum == -1)
+    	if (EnvCenter.m_carInfo.m_nMonitorErrorNum == CarInfoDefine.DEFAULT_NORMAL)
     	{
 			m_tvFaultDetectionSystem.setText("--|--");
-			m_tvFaultDetectionSystem.setTextColor(0xaaffffff);
+			m_tvFaultDetectionSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     	}
     	else
     	{
@@ -116,23 +117,23 @@ public class CarInfoActivity extends Fragment{
     		if (EnvCenter.m_carInfo.m_nMonitorErrorNum > 0)
     		{
     			m_tvFaultDetectionSystem.setText(R.string.text_has_fault_code);
-    			m_tvFaultDetectionSystem.setTextColor(0xffff934b);
+    			m_tvFaultDetectionSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
     			bIsHealthy = false;
     		}
     		else
     		{
     			m_tvFaultDetectionSystem.setText(R.string.text_no_fault_code);
-    			m_tvFaultDetectionSystem.setTextColor(0xaaffffff);
+    			m_tvFaultDetectionSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     		}
     		
     	}
     	
     	// Both the live and the stored long-term voltage must pass for the row to be normal. A
     	// long-term value of -1 means none is stored and is skipped.
-    	if (EnvCenter.m_carInfo.m_nMonitorVoltage == -1)
+    	if (EnvCenter.m_carInfo.m_nMonitorVoltage == CarInfoDefine.DEFAULT_NORMAL)
     	{
 			m_tvPowerSupplySystem.setText("--|--");
-			m_tvPowerSupplySystem.setTextColor(0xaaffffff);
+			m_tvPowerSupplySystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     	}
     	else
     	{
@@ -143,16 +144,16 @@ public class CarInfoActivity extends Fragment{
     		// The raw value is scaled down by 1000, so 12600 becomes 12.6 and passes. Bounds are
     		// inclusive, so 15000 passes and 15001 fails.
     		double f = EnvCenter.m_carInfo.m_nMonitorVoltage / 1000.0;
-    		if (!(f >= 10.0 && f <= 15.0))
+    		if (!(f >= CarInfoDefine.VOLTAGE_MIN && f <= CarInfoDefine.VOLTAGE_MAX))
     		{
     			bRet = false;
     		}
 
 			int t = DriverAssisterSetting.m_nLongMonitorVoltage;
 			f = t / 1000.0;
-			if (t != -1)
+			if (t != CarInfoDefine.DEFAULT_NORMAL)
 			{
-				if (!(f >= 10.0 && f <= 15.0))
+				if (!(f >= CarInfoDefine.VOLTAGE_MIN && f <= CarInfoDefine.VOLTAGE_MAX))
 				{
 					bRet = false;
 				}
@@ -161,12 +162,12 @@ public class CarInfoActivity extends Fragment{
 			if (bRet)
     		{
 				m_tvPowerSupplySystem.setText(R.string.text_battery_normal);
-				m_tvPowerSupplySystem.setTextColor(0xaaffffff);
+				m_tvPowerSupplySystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     		}
     		else
     		{
 				m_tvPowerSupplySystem.setText(R.string.text_battery_abnormal);
-				m_tvPowerSupplySystem.setTextColor(0xffff934b);
+				m_tvPowerSupplySystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 				bIsHealthy = false;
     		}
     		
@@ -175,10 +176,10 @@ public class CarInfoActivity extends Fragment{
     	// Live and long-term readings are scaled to a percentage of 255. The range 20.7 to 27.6
     	// accepts raw values 53 through 70. For example, 52 gives 20.39, 53 gives 20.78, 70 gives
     	// 27.45 and 71 gives 27.84.
-    	if (EnvCenter.m_carInfo.m_nMonitorSolarTermDoorValue == -1)
+    	if (EnvCenter.m_carInfo.m_nMonitorSolarTermDoorValue == CarInfoDefine.DEFAULT_NORMAL)
     	{
 			m_tvTheAirIntakeSystem.setText("--|--");
-			m_tvTheAirIntakeSystem.setTextColor(0xaaffffff);
+			m_tvTheAirIntakeSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     	}
     	else
     	{
@@ -191,7 +192,7 @@ public class CarInfoActivity extends Fragment{
     		}
 
 			int t = DriverAssisterSetting.m_nLongMonitorSolarTermDoorValue;
-			if (t != -1)
+			if (t != CarInfoDefine.DEFAULT_NORMAL)
 			{
 				f = t * 100 / 255.0;
 				if (!(f >= 20.7 && f <= 27.6))
@@ -203,12 +204,12 @@ public class CarInfoActivity extends Fragment{
 			if (bRet)
     		{
 				m_tvTheAirIntakeSystem.setText(R.string.text_solar_term_door_opening_normal);
-				m_tvTheAirIntakeSystem.setTextColor(0xaaffffff);
+				m_tvTheAirIntakeSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     		}
     		else
     		{
 				m_tvTheAirIntakeSystem.setText(R.string.text_solar_term_door_opening_abnormal);
-				m_tvTheAirIntakeSystem.setTextColor(0xffff934b);
+				m_tvTheAirIntakeSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 				bIsHealthy = false;
     		}
     		
@@ -216,10 +217,10 @@ public class CarInfoActivity extends Fragment{
     	
     	// The turn speed is compared unscaled, with inclusive bounds from 650 to 984. A long-term
     	// value of -1 is skipped.
-    	if (EnvCenter.m_carInfo.m_nMonitorTurnSpeed == -1)
+    	if (EnvCenter.m_carInfo.m_nMonitorTurnSpeed == CarInfoDefine.DEFAULT_NORMAL)
     	{
 			m_tvIdleSpeedControlSystem.setText("--|--");
-			m_tvIdleSpeedControlSystem.setTextColor(0xaaffffff);
+			m_tvIdleSpeedControlSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     	}
     	else
     	{
@@ -232,7 +233,7 @@ public class CarInfoActivity extends Fragment{
     		}
 
 			int t = DriverAssisterSetting.m_nLongMonitorTurnSpeed;
-			if (t != -1)
+			if (t != CarInfoDefine.DEFAULT_NORMAL)
 			{
 				if (!(t >= 650 && t <= 984))
 				{
@@ -243,22 +244,22 @@ public class CarInfoActivity extends Fragment{
 			if (bRet)
     		{
 				m_tvIdleSpeedControlSystem.setText(R.string.text_idling_normal);
-				m_tvIdleSpeedControlSystem.setTextColor(0xaaffffff);
+				m_tvIdleSpeedControlSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     		}
     		else
     		{
 				m_tvIdleSpeedControlSystem.setText(R.string.text_idling_abnormal);
-				m_tvIdleSpeedControlSystem.setTextColor(0xffff934b);
+				m_tvIdleSpeedControlSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 				bIsHealthy = false;
     		}
     	}
     	
     	// This row uses -10000 as its no-reading sentinel, not -1, so negative readings can get
     	// through to the range test.
-    	if (EnvCenter.m_carInfo.m_nMonitorWaterTemperature == -10000)
+    	if (EnvCenter.m_carInfo.m_nMonitorWaterTemperature == CarInfoDefine.DEFAULT_TEMPERATURE)
     	{
 			m_tvCoolingSystem.setText("--|--");
-			m_tvCoolingSystem.setTextColor(0xaaffffff);
+			m_tvCoolingSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     	}
     	else
     	{
@@ -268,7 +269,7 @@ public class CarInfoActivity extends Fragment{
     		// An offset of 40 is subtracted before checking 0 to 112, so raw values 40 through 152
     		// pass. For example, raw 130 gives 90.
     		int t = EnvCenter.m_carInfo.m_nMonitorWaterTemperature - 40;
-    		if (!(t >= 0 && t <= 112) )
+    		if (!(t >= 0 && t <= CarInfoDefine.WATER_TEMPERATURE_MAX) )
     		{
     			bRet = false;
     		}
@@ -277,7 +278,7 @@ public class CarInfoActivity extends Fragment{
 			if (t != -1)
 			{
 				t -= 40;
-				if (!(t >= 0 && t <= 112))
+				if (!(t >= 0 && t <= CarInfoDefine.WATER_TEMPERATURE_MAX))
 				{
 					bRet = false;
 				}
@@ -286,12 +287,12 @@ public class CarInfoActivity extends Fragment{
 			if (bRet)
     		{
 				m_tvCoolingSystem.setText(R.string.text_the_normal_state_of_cooling);
-				m_tvCoolingSystem.setTextColor(0xaaffffff);
+				m_tvCoolingSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     		}
     		else
     		{
 				m_tvCoolingSystem.setText(R.string.text_the_abnormal_state_of_cooling);
-				m_tvCoolingSystem.setTextColor(0xffff934b);
+				m_tvCoolingSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 				bIsHealthy = false;
     		}
     	}
@@ -300,10 +301,10 @@ public class CarInfoActivity extends Fragment{
     	// Only the first catalyst reading decides whether this row counts as checked. Each of the
     	// four sensors below is range-tested only when its map entry (keys 60 to 63) has support
     	// == 1. When none are supported, the row shows normal.
-    	if (EnvCenter.m_carInfo.m_nMonitorThreeCatalystTemperatureBankOne1 == -10000)
+    	if (EnvCenter.m_carInfo.m_nMonitorThreeCatalystTemperatureBankOne1 == CarInfoDefine.DEFAULT_TEMPERATURE)
     	{
 			m_tvDischargeSystem.setText("--|--");
-			m_tvDischargeSystem.setTextColor(0xaaffffff);
+			m_tvDischargeSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     	}
     	else
     	{
@@ -374,12 +375,12 @@ public class CarInfoActivity extends Fragment{
     		if (bRet)
     		{
 				m_tvDischargeSystem.setText(R.string.text_three_waycatalytic_normal_state);
-				m_tvDischargeSystem.setTextColor(0xaaffffff);
+				m_tvDischargeSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     		}
     		else
     		{
 				m_tvDischargeSystem.setText(R.string.text_three_waycatalytic_abnormal_state);
-				m_tvDischargeSystem.setTextColor(0xffff934b);
+				m_tvDischargeSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 				bIsHealthy = false;
     		}
     	}
@@ -532,13 +533,13 @@ public class CarInfoActivity extends Fragment{
 				if (t > 0)
 				{
 					m_tvFaultDetectionSystem.setText(R.string.text_has_fault_code);
-					m_tvFaultDetectionSystem.setTextColor(0xffff934b);
+					m_tvFaultDetectionSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 				else
 				{
 					m_tvFaultDetectionSystem.setText(R.string.text_no_fault_code);
-					m_tvFaultDetectionSystem.setTextColor(0xaaffffff);
+					m_tvFaultDetectionSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
 			}
 			else if ("CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE".equals(action)) {
@@ -547,16 +548,16 @@ public class CarInfoActivity extends Fragment{
 				
 				boolean bRet = true;
 				double f = EnvCenter.m_carInfo.m_nMonitorVoltage / 1000.0;
-				if (!(f >= 10.0 && f <= 15.0)) 
+				if (!(f >= CarInfoDefine.VOLTAGE_MIN && f <= CarInfoDefine.VOLTAGE_MAX)) 
 				{
 					bRet = false;
 				}
 
 				int t = DriverAssisterSetting.m_nLongMonitorVoltage;
 				f = t / 1000.0;
-				if (t != -1)
+				if (t != CarInfoDefine.DEFAULT_NORMAL)
 				{
-					if (!(f >= 10.0 && f <= 15.0))
+					if (!(f >= CarInfoDefine.VOLTAGE_MIN && f <= CarInfoDefine.VOLTAGE_MAX))
 					{
 						bRet = false;
 					}
@@ -565,12 +566,12 @@ public class CarInfoActivity extends Fragment{
 				if (bRet)
 				{
 					m_tvPowerSupplySystem.setText(R.string.text_battery_normal);
-					m_tvPowerSupplySystem.setTextColor(0xaaffffff);
+					m_tvPowerSupplySystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
 				else
 				{
 					m_tvPowerSupplySystem.setText(R.string.text_battery_abnormal);
-					m_tvPowerSupplySystem.setTextColor(0xffff934b);
+					m_tvPowerSupplySystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
@@ -586,7 +587,7 @@ public class CarInfoActivity extends Fragment{
 				}
 
 				int t = DriverAssisterSetting.m_nLongMonitorSolarTermDoorValue;
-				if (t != -1)
+				if (t != CarInfoDefine.DEFAULT_NORMAL)
 				{
 					f = t * 100 / 255.0;
 					if (!(f >= 20.7 && f <= 27.6))
@@ -598,12 +599,12 @@ public class CarInfoActivity extends Fragment{
 				if (bRet)
 				{
 					m_tvTheAirIntakeSystem.setText(R.string.text_solar_term_door_opening_normal);
-					m_tvTheAirIntakeSystem.setTextColor(0xaaffffff);
+					m_tvTheAirIntakeSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
 				else
 				{
 					m_tvTheAirIntakeSystem.setText(R.string.text_solar_term_door_opening_abnormal);
-					m_tvTheAirIntakeSystem.setTextColor(0xffff934b);
+					m_tvTheAirIntakeSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
@@ -618,7 +619,7 @@ public class CarInfoActivity extends Fragment{
 				}
 
 				int t = DriverAssisterSetting.m_nLongMonitorTurnSpeed;
-				if (t != -1)
+				if (t != CarInfoDefine.DEFAULT_NORMAL)
 				{
 					if (!(t >= 650 && t <= 984))
 					{
@@ -629,12 +630,12 @@ public class CarInfoActivity extends Fragment{
 				if (bRet)
 				{
 					m_tvIdleSpeedControlSystem.setText(R.string.text_idling_normal);
-					m_tvIdleSpeedControlSystem.setTextColor(0xaaffffff);
+					m_tvIdleSpeedControlSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
 				else
 				{
 					m_tvIdleSpeedControlSystem.setText(R.string.text_idling_abnormal);
-					m_tvIdleSpeedControlSystem.setTextColor(0xffff934b);
+					m_tvIdleSpeedControlSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
@@ -644,7 +645,7 @@ public class CarInfoActivity extends Fragment{
 				
 				boolean bRet = true;
 				int t = EnvCenter.m_carInfo.m_nMonitorWaterTemperature - 40;
-				if (!(t >= 0 && t <= 112))
+				if (!(t >= 0 && t <= CarInfoDefine.WATER_TEMPERATURE_MAX))
 				{
 					bRet = false;
 				}
@@ -653,7 +654,7 @@ public class CarInfoActivity extends Fragment{
 				if (t != -1)
 				{
 					t -= 40;
-					if (!(t >= 0 && t <= 112))
+					if (!(t >= 0 && t <= CarInfoDefine.WATER_TEMPERATURE_MAX))
 					{
 						bRet = false;
 					}
@@ -662,12 +663,12 @@ public class CarInfoActivity extends Fragment{
 				if (bRet)
 				{
 					m_tvCoolingSystem.setText(R.string.text_the_normal_state_of_cooling);
-					m_tvCoolingSystem.setTextColor(0xaaffffff);
+					m_tvCoolingSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
 				else
 				{
 					m_tvCoolingSystem.setText(R.string.text_the_abnormal_state_of_cooling);
-					m_tvCoolingSystem.setTextColor(0xffff934b);
+					m_tvCoolingSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
@@ -738,12 +739,12 @@ public class CarInfoActivity extends Fragment{
 				if (bRet)
 				{
 					m_tvDischargeSystem.setText(R.string.text_three_waycatalytic_normal_state);
-					m_tvDischargeSystem.setTextColor(0xaaffffff);
+					m_tvDischargeSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
 				else
 				{
 					m_tvDischargeSystem.setText(R.string.text_three_waycatalytic_abnormal_state);
-					m_tvDischargeSystem.setTextColor(0xffff934b);
+					m_tvDischargeSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
@@ -782,15 +783,15 @@ public class CarInfoActivity extends Fragment{
 	private final void clearUi() {
 		
 		m_tvFaultDetectionSystem.setText("--|--");
-		m_tvFaultDetectionSystem.setTextColor(0xaaffffff);
+		m_tvFaultDetectionSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 		m_tvPowerSupplySystem.setText("--|--");
-		m_tvPowerSupplySystem.setTextColor(0xaaffffff);
+		m_tvPowerSupplySystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 		m_tvTheAirIntakeSystem.setText("--|--");
-		m_tvTheAirIntakeSystem.setTextColor(0xaaffffff);
+		m_tvTheAirIntakeSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 		m_tvIdleSpeedControlSystem.setText("--|--");
-		m_tvIdleSpeedControlSystem.setTextColor(0xaaffffff);
+		m_tvIdleSpeedControlSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 		m_tvCoolingSystem.setText("--|--");
-		m_tvCoolingSystem.setTextColor(0xaaffffff);
+		m_tvCoolingSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 		
 		m_ivCarState.setImageResource(R.drawable.car_info_uncheck);
 		m_tvCheckTime.setText("--|--");

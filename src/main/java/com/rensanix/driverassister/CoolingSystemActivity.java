@@ -56,30 +56,30 @@ public class CoolingSystemActivity extends MyCommonActivity
     public void initData()
     {
         // The 0..112 °C band shown here has to match the bounds tested below and in the receiver.
-        String strTmp = String.format("0~%d°C", 112);
+        String strTmp = String.format("0~%d°C", CarInfoDefine.WATER_TEMPERATURE_MAX);
         m_tvNormalRange.setText(strTmp);
 
         int strTmpInt = DriverAssisterSetting.m_nLongMonitorWaterTemperature;
         // Example: a raw value of 130 is shown as 90°C (normal), and a raw value of 160 is shown
         // as 120°C (abnormal).
-        if (strTmpInt != -10000)
+        if (strTmpInt != CarInfoDefine.DEFAULT_TEMPERATURE)
         {
             strTmpInt = strTmpInt - 40;
             strTmp = String.format("%d°C", strTmpInt);
             m_tvLongTermMonitoringData.setText(strTmp);
 
-            // Both bounds are inclusive, so exactly 0°C and 112°C count as normal. -1426063361
-            // serves both the normal state and the placeholder, and -27829 appears only for the
-            // abnormal state.
-            if(strTmpInt >= 0 && strTmpInt <= 112)
+            // Both bounds are inclusive, so exactly 0°C and 112°C count as normal.
+            // CAR_INFO_NORMAL_COLOR serves both the normal state and the placeholder, and
+            // CAR_INFO_ABNORMAL_COLOR appears only for the abnormal state.
+            if(strTmpInt >= 0 && strTmpInt <= CarInfoDefine.WATER_TEMPERATURE_MAX)
             {
                 m_tvResultsOfLongTermMonitoring.setText(R.string.text_the_normal_state_of_cooling);
-                m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+                m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
             }
             else
             {
                 m_tvResultsOfLongTermMonitoring.setText(R.string.text_the_abnormal_state_of_cooling);
-                m_tvResultsOfLongTermMonitoring.setTextColor(-27829);
+                m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
             }
         }
         else
@@ -88,34 +88,34 @@ public class CoolingSystemActivity extends MyCommonActivity
             // colour.
             m_tvLongTermMonitoringData.setText("--|--");
             m_tvResultsOfLongTermMonitoring.setText("--|--");
-            m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+            m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         }
 
 
         // The current reading follows the same -10000 and 40-offset rules as the long-term one.
         strTmpInt = EnvCenter.m_carInfo.m_nMonitorWaterTemperature;
-        if (strTmpInt != -10000)
+        if (strTmpInt != CarInfoDefine.DEFAULT_TEMPERATURE)
         {
             strTmpInt = strTmpInt - 40;
             strTmp = String.format("%d°C", strTmpInt);
             m_tvDetectionValue.setText(strTmp);
 
-            if(strTmpInt >= 0 && strTmpInt <= 112)
+            if(strTmpInt >= 0 && strTmpInt <= CarInfoDefine.WATER_TEMPERATURE_MAX)
             {
                 m_tvDetectionResults.setText(R.string.text_the_normal_state_of_cooling);
-                m_tvDetectionResults.setTextColor(-1426063361);
+                m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
             }
             else
             {
                 m_tvDetectionResults.setText(R.string.text_the_abnormal_state_of_cooling);
-                m_tvDetectionResults.setTextColor(-27829);
+                m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
             }
         }
         else
         {
             m_tvDetectionValue.setText("--|--");
             m_tvDetectionResults.setText("--|--");
-            m_tvDetectionResults.setTextColor(-1426063361);
+            m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         }
 
         // Registration comes after initPageWidget, so a broadcast never reaches the receiver
@@ -176,42 +176,42 @@ public class CoolingSystemActivity extends MyCommonActivity
                 m_tvDetectionValue.setText(strTmp);
 
                 int nTmp = Integer.parseInt(strTmp);
-                if(nTmp >= 0 && nTmp <= 112)
+                if(nTmp >= 0 && nTmp <= CarInfoDefine.WATER_TEMPERATURE_MAX)
                 {
                     m_tvDetectionResults.setText(R.string.text_the_normal_state_of_cooling);
-                    m_tvDetectionResults.setTextColor(-1426063361);
+                    m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                 }
                 else
                 {
                     m_tvDetectionResults.setText(R.string.text_the_abnormal_state_of_cooling);
-                    m_tvDetectionResults.setTextColor(-27829);
+                    m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                 }
 
                 // The long-term value is reread from settings on each broadcast, with the same
                 // rules as initData.
                 int strTmpInt = DriverAssisterSetting.m_nLongMonitorWaterTemperature;
-                if (strTmpInt != -10000)
+                if (strTmpInt != CarInfoDefine.DEFAULT_TEMPERATURE)
                 {
                     strTmpInt = strTmpInt - 40;
                     strTmp = String.format("%d°C", strTmpInt);
                     m_tvLongTermMonitoringData.setText(strTmp);
 
-                    if(strTmpInt >= 0 && strTmpInt <= 112)
+                    if(strTmpInt >= 0 && strTmpInt <= CarInfoDefine.WATER_TEMPERATURE_MAX)
                     {
                         m_tvResultsOfLongTermMonitoring.setText(R.string.text_the_normal_state_of_cooling);
-                        m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+                        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                     }
                     else
                     {
                         m_tvResultsOfLongTermMonitoring.setText(R.string.text_the_abnormal_state_of_cooling);
-                        m_tvResultsOfLongTermMonitoring.setTextColor(-27829);
+                        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                     }
                 }
                 else
                 {
                     m_tvLongTermMonitoringData.setText("--|--");
                     m_tvResultsOfLongTermMonitoring.setText("--|--");
-                    m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+                    m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                 }
 
             }
@@ -232,10 +232,10 @@ public class CoolingSystemActivity extends MyCommonActivity
     {
         m_tvLongTermMonitoringData.setText("--|--");
         m_tvResultsOfLongTermMonitoring.setText("--|--");
-        m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         m_tvDetectionValue.setText("--|--");
         m_tvDetectionResults.setText("--|--");
-        m_tvDetectionResults.setTextColor(-1426063361);
+        m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class DischargeSystemActivity extends MyCommonActivity
         int i;
         // Only BankOne1 is tested for the -10000 no-data value. This holds even when PID 60 is
         // unsupported and another slot supplies the shown value.
-        if(-10000 != EnvCenter.m_carInfo.m_nMonitorThreeCatalystTemperatureBankOne1)
+        if(CarInfoDefine.DEFAULT_TEMPERATURE != EnvCenter.m_carInfo.m_nMonitorThreeCatalystTemperatureBankOne1)
         {
             // Only the first supported slot's value is shown, but the verdict covers every
             // supported slot. Example: slot 0 = 500 and slot 2 = 900 shows 500°C with the abnormal
@@ -160,7 +160,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                         m_tvDetectionValue.setText(strTmp);
 
                         m_tvDetectionResults.setText(R.string.text_three_waycatalytic_normal_state);
-                        m_tvDetectionResults.setTextColor(-1426063361);
+                        m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                         break;
                     }
                 }
@@ -175,7 +175,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                         m_tvDetectionValue.setText(strTmp);
 
                         m_tvDetectionResults.setText(R.string.text_three_waycatalytic_abnormal_state);
-                        m_tvDetectionResults.setTextColor(-27829);
+                        m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                         break;
                     }
                 }
@@ -186,7 +186,7 @@ public class DischargeSystemActivity extends MyCommonActivity
             // The no-data case uses a string resource, while clearUi uses the literal placeholder.
             m_tvDetectionValue.setText(R.string.text_car_property_value_empty_second);
             m_tvDetectionResults.setText(R.string.text_car_property_value_empty_second);
-            m_tvDetectionResults.setTextColor(-1426063361);
+            m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         }
 
         //long term monitoring
@@ -202,7 +202,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                     m_tvLongTermMonitoringData.setText(strTmp);
 
                     m_tvResultsOfLongTermMonitoring.setText(R.string.text_three_waycatalytic_normal_state);
-                    m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+                    m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                     break;
                 }
             }
@@ -217,7 +217,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                     m_tvLongTermMonitoringData.setText(strTmp);
 
                     m_tvResultsOfLongTermMonitoring.setText(R.string.text_three_waycatalytic_abnormal_state);
-                    m_tvResultsOfLongTermMonitoring.setTextColor(-27829);
+                    m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                     break;
                 }
             }
@@ -353,7 +353,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                 //short term monitoring
                 int i;
                 // When the short-term verdict is normal, the first supported slot is shown in the
-                // normal colour. Otherwise the abnormal loop shows that same slot in -27829.
+                // normal colour. Otherwise the abnormal loop shows that same slot in CAR_INFO_ABNORMAL_COLOR.
                 if(bRet)
                 {
                     for(i = 0; i < 4; ++i)
@@ -364,7 +364,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                             m_tvDetectionValue.setText(strTmp);
 
                             m_tvDetectionResults.setText(R.string.text_three_waycatalytic_normal_state);
-                            m_tvDetectionResults.setTextColor(-1426063361);
+                            m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                             break;
                         }
                     }
@@ -379,7 +379,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                             m_tvDetectionValue.setText(strTmp);
 
                             m_tvDetectionResults.setText(R.string.text_three_waycatalytic_abnormal_state);
-                            m_tvDetectionResults.setTextColor(-27829);
+                            m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                             break;
                         }
                     }
@@ -398,7 +398,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                             m_tvLongTermMonitoringData.setText(strTmp);
 
                             m_tvResultsOfLongTermMonitoring.setText(R.string.text_three_waycatalytic_normal_state);
-                            m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+                            m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                             break;
                         }
                     }
@@ -413,7 +413,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                             m_tvLongTermMonitoringData.setText(strTmp);
 
                             m_tvResultsOfLongTermMonitoring.setText(R.string.text_three_waycatalytic_abnormal_state);
-                            m_tvResultsOfLongTermMonitoring.setTextColor(-27829);
+                            m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                             break;
                         }
                     }
@@ -436,10 +436,10 @@ public class DischargeSystemActivity extends MyCommonActivity
     {
         m_tvLongTermMonitoringData.setText("--|--");
         m_tvResultsOfLongTermMonitoring.setText("--|--");
-        m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         m_tvDetectionValue.setText("--|--");
         m_tvDetectionResults.setText("--|--");
-        m_tvDetectionResults.setTextColor(-1426063361);
+        m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     }
 
     @Override

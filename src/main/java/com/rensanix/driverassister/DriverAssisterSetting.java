@@ -79,23 +79,23 @@ public class DriverAssisterSetting {
     public static int m_nSpeedAdjust = 0;
     
     //长监控本次故障数
-    public static int m_nLongMonitorErrorNum = -1;
+    public static int m_nLongMonitorErrorNum = CarInfoDefine.DEFAULT_NORMAL;
     //长监控电压
-    public static int m_nLongMonitorVoltage = -1;
+    public static int m_nLongMonitorVoltage = CarInfoDefine.DEFAULT_NORMAL;
     //长监控节气门值
-    public static int m_nLongMonitorSolarTermDoorValue = -1;
+    public static int m_nLongMonitorSolarTermDoorValue = CarInfoDefine.DEFAULT_NORMAL;
     //长监控实测转速
-    public static int m_nLongMonitorTurnSpeed = -1;
+    public static int m_nLongMonitorTurnSpeed = CarInfoDefine.DEFAULT_NORMAL;
     //长监控实测冷却液温度
-    public static int m_nLongMonitorWaterTemperature = -10000;
+    public static int m_nLongMonitorWaterTemperature = CarInfoDefine.DEFAULT_TEMPERATURE;
     //长监控实测第一列前 氧传感器前三元
-    public static int m_nLongMonitorThreeCatalystTemperatureBankOne1 = -10000;
+    public static int m_nLongMonitorThreeCatalystTemperatureBankOne1 = CarInfoDefine.DEFAULT_TEMPERATURE;
     //长监控实测第一列后 氧传感器前三元
-    public static int m_nLongMonitorThreeCatalystTemperatureBankOne2 = -10000;
+    public static int m_nLongMonitorThreeCatalystTemperatureBankOne2 = CarInfoDefine.DEFAULT_TEMPERATURE;
     //长监控实测第二列前 氧传感器前三元
-    public static int m_nLongMonitorThreeCatalystTemperatureBankTwo1 = -10000;
+    public static int m_nLongMonitorThreeCatalystTemperatureBankTwo1 = CarInfoDefine.DEFAULT_TEMPERATURE;
     //长监控实测第二列后 氧传感器前三元
-    public static int m_nLongMonitorThreeCatalystTemperatureBankTwo2 = -10000;
+    public static int m_nLongMonitorThreeCatalystTemperatureBankTwo2 = CarInfoDefine.DEFAULT_TEMPERATURE;
     //长监控首次监控时间点
     public static String m_strTheFirstTimeMonitorTime = "--|--";
     
@@ -180,15 +180,15 @@ public class DriverAssisterSetting {
         m_nSpeedAdjust = mySharedPreferences.getInt(SAVE_PARAM_SPEED_ADJUST, 0);
         // -1 for the counters and -10000 for the temperatures, plus "--|--" for the time, are the
         // values used when no long-monitor record has been stored yet.
-        m_nLongMonitorErrorNum = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_ERROR_NUM, -1);
-        m_nLongMonitorVoltage = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_VOLTAGE, -1);
-        m_nLongMonitorSolarTermDoorValue = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_SOLAR_TERM_DOOR_VALUE, -1);
-        m_nLongMonitorTurnSpeed = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_TURN_SPEED, -1);
-        m_nLongMonitorWaterTemperature = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_WATER_TEMPERATURE, -10000);
-        m_nLongMonitorThreeCatalystTemperatureBankOne1 = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_THREE_CATALYST_TEMPERATURE_BANK_ONE_1, -10000);
-        m_nLongMonitorThreeCatalystTemperatureBankOne2 = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_THREE_CATALYST_TEMPERATURE_BANK_ONE_2, -10000);
-        m_nLongMonitorThreeCatalystTemperatureBankTwo1 = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_THREE_CATALYST_TEMPERATURE_BANK_TWO_1, -10000);
-        m_nLongMonitorThreeCatalystTemperatureBankTwo2 = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_THREE_CATALYST_TEMPERATURE_BANK_TWO_2, -10000);
+        m_nLongMonitorErrorNum = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_ERROR_NUM, CarInfoDefine.DEFAULT_NORMAL);
+        m_nLongMonitorVoltage = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_VOLTAGE, CarInfoDefine.DEFAULT_NORMAL);
+        m_nLongMonitorSolarTermDoorValue = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_SOLAR_TERM_DOOR_VALUE, CarInfoDefine.DEFAULT_NORMAL);
+        m_nLongMonitorTurnSpeed = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_TURN_SPEED, CarInfoDefine.DEFAULT_NORMAL);
+        m_nLongMonitorWaterTemperature = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_WATER_TEMPERATURE, CarInfoDefine.DEFAULT_TEMPERATURE);
+        m_nLongMonitorThreeCatalystTemperatureBankOne1 = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_THREE_CATALYST_TEMPERATURE_BANK_ONE_1, CarInfoDefine.DEFAULT_TEMPERATURE);
+        m_nLongMonitorThreeCatalystTemperatureBankOne2 = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_THREE_CATALYST_TEMPERATURE_BANK_ONE_2, CarInfoDefine.DEFAULT_TEMPERATURE);
+        m_nLongMonitorThreeCatalystTemperatureBankTwo1 = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_THREE_CATALYST_TEMPERATURE_BANK_TWO_1, CarInfoDefine.DEFAULT_TEMPERATURE);
+        m_nLongMonitorThreeCatalystTemperatureBankTwo2 = mySharedPreferences.getInt(SAVE_PARAM_LONG_MONITOR_THREE_CATALYST_TEMPERATURE_BANK_TWO_2, CarInfoDefine.DEFAULT_TEMPERATURE);
         m_strTheFirstTimeMonitorTime = mySharedPreferences.getString(SAVE_PARAM_THE_FIRST_TIME_MONITOR_TIME, "--|--");
         
         m_bIsFastDetectionShowAll = mySharedPreferences.getBoolean(SAVE_PARAM_FAST_DETECTION_SHOW_ALL, false);
@@ -274,14 +274,15 @@ public class DriverAssisterSetting {
      * blocks everything (-1 means speed unknown and does not block). After that, the first branch
      * whose flag is on and whose sound or event matches allows playback. A sound whose own flag is
      * off is not stopped at its branch: it falls through and can still be allowed by a later
-     * branch, for example by nEventType 1 or 2. If nothing matches, the result is false.
+     * branch, for example by AUDIO_TYPE_CAR_SPEED_OVER or AUDIO_TYPE_RADAR_DISTANCE. If nothing
+     * matches, the result is false.
      */
     public boolean isCanPlayByUserSetting(int nRawId, int nEventType) {
         boolean bIsCanPlay = true;
         
         if(m_bIsDriverAssisterMute == true) {
             bIsCanPlay = false;
-        } else if(m_bIsNotZeroCarSpeedPlay == true && EnvCenter.m_carInfo.m_nCarSpeed != -1
+        } else if(m_bIsNotZeroCarSpeedPlay == true && EnvCenter.m_carInfo.m_nCarSpeed != CarInfoDefine.DEFAULT_NORMAL
                 && EnvCenter.m_carInfo.m_nCarSpeed == 0){
             // 车速为零时不播报
             bIsCanPlay = false;
@@ -298,10 +299,10 @@ public class DriverAssisterSetting {
                 && nRawId == R.raw.please_lock_safe_belt) {
             bIsCanPlay = true;
         } else if(m_bIsExceedCarSpeedPlay == true 
-                && nEventType == 1){
+                && nEventType == CarInfoDefine.AUDIO_TYPE_CAR_SPEED_OVER){
             bIsCanPlay = true;
         } else if (m_bIsRadarPlay == true
-                && nEventType == 2){
+                && nEventType == CarInfoDefine.AUDIO_TYPE_RADAR_DISTANCE){
             bIsCanPlay = true;
         } else if (m_bIsRadarPlay == true
                 && nRawId == R.raw.please_stop_car){

@@ -46,7 +46,7 @@ public class ErrorQueryActivity extends MyCommonActivity {
 		
 		// Page 2 tells the MCU this page is shown. Leaving by the back button or the back key both
 		// send page 1.
-		setToMcuPageId((byte)2);//通知Mcu当前页面
+		setToMcuPageId(CarInfoDefine.PAGE_ID_ERROR_CODE);//通知Mcu当前页面
 	}
 	
 	//初始化控件注册监听器
@@ -78,7 +78,7 @@ public class ErrorQueryActivity extends MyCommonActivity {
 		
 		// -1 marks a count not yet known and shows "--|--". A count above zero uses the abnormal
 		// colour.
-		if( EnvCenter.m_carInfo.m_nMonitorErrorNum != -1 )
+		if( EnvCenter.m_carInfo.m_nMonitorErrorNum != CarInfoDefine.DEFAULT_NORMAL )
 		{
 			m_tvErrorNum.setText( String.valueOf(EnvCenter.m_carInfo.m_nMonitorErrorNum));
 			if( EnvCenter.m_carInfo.m_nMonitorErrorNum > 0 )
@@ -107,7 +107,7 @@ public class ErrorQueryActivity extends MyCommonActivity {
 		@Override
 		public void onClick(View v) {
 			if (v == m_btBack) {
-				setToMcuPageId((byte)1);
+				setToMcuPageId(CarInfoDefine.PAGE_ID_CAR_INFO);
 				finish();
 			} else if (v == m_btClearErrorCode) {
 				new AlertDialog.Builder(m_context).setTitle("提示").setMessage("确认删除故障码，删除后不可恢复。建议修车师傅执行该操作！").
@@ -180,7 +180,7 @@ public class ErrorQueryActivity extends MyCommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if( keyCode == KeyEvent.KEYCODE_BACK )
 		{
-			setToMcuPageId((byte)1);
+			setToMcuPageId(CarInfoDefine.PAGE_ID_CAR_INFO);
 			finish();
 		}
 		

@@ -43,7 +43,7 @@ public class FastDetectCarActivity extends MyCommonActivity {
 		initData();
 		
 		// Page 3 on entry. Page 4 is sent on leaving by either the back button or the back key.
-		setToMcuPageId((byte)3);//通知Mcu当前页面
+		setToMcuPageId(CarInfoDefine.PAGE_ID_FAST_DETECTION);//通知Mcu当前页面
 	}
 	
 	//初始化控件注册监听器
@@ -140,7 +140,7 @@ public class FastDetectCarActivity extends MyCommonActivity {
 		@Override
 		public void onClick(View v) {
 			if (v == m_btBack) {
-				setToMcuPageId((byte)4);
+				setToMcuPageId(CarInfoDefine.PAGE_ID_OTHER);
 				finish();
 			} else if( m_btFastDetectCar == v ) {
 				EnvCenter.m_carInfo.setToMcuFastDetection();
@@ -161,7 +161,7 @@ public class FastDetectCarActivity extends MyCommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if( keyCode == KeyEvent.KEYCODE_BACK )
 		{
-			setToMcuPageId((byte)4);
+			setToMcuPageId(CarInfoDefine.PAGE_ID_OTHER);
 			finish();
 		}
 		

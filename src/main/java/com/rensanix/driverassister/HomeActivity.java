@@ -109,7 +109,7 @@ public class HomeActivity extends Fragment{
         initHomeView(v);
         initHomeData();
         // tell the MCU which page of the app is shown
-        setToMcuPageId((byte) 4);
+        setToMcuPageId(CarInfoDefine.PAGE_ID_OTHER);
         return v;
     }
     /**

@@ -47,34 +47,34 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
                 if (nTurnSpeed >= 650 &&
                       nTurnSpeed <= 984){
                     m_tvDetectionResults.setText(R.string.text_idling_normal);
-                    // -1426063361 marks normal results and the "--|--" placeholder; -27829 marks
-                    // abnormal ones.
-                    m_tvDetectionResults.setTextColor(-1426063361);
+                    // CAR_INFO_NORMAL_COLOR marks normal results and the "--|--" placeholder;
+                    // CAR_INFO_ABNORMAL_COLOR marks abnormal ones.
+                    m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                 }
                 else{
                     m_tvDetectionResults.setText(R.string.text_idling_abnormal);
-                    m_tvDetectionResults.setTextColor(-27829);
+                    m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                 }
 
                 // long term monitoring value
                 nTurnSpeed = DriverAssisterSetting.m_nLongMonitorTurnSpeed;
                 // The long-term value is reread from the static setting on every broadcast; -1
                 // means none is recorded yet.
-                if (nTurnSpeed != -1) {
+                if (nTurnSpeed != CarInfoDefine.DEFAULT_NORMAL) {
                     m_tvLongTermMonitoringData.setText(String.format("%dr/min", nTurnSpeed));
                     if (nTurnSpeed >= 650 &&
                             nTurnSpeed <= 984) {
                         m_tvResultsOfLongTermMonitoring.setText(R.string.text_idling_normal);
-                        m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+                        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                     } else {
                         m_tvResultsOfLongTermMonitoring.setText(R.string.text_idling_abnormal);
-                        m_tvResultsOfLongTermMonitoring.setTextColor(-27829);
+                        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                     }
                 }
                 else {
                     m_tvLongTermMonitoringData.setText("--|--");
                     m_tvResultsOfLongTermMonitoring.setText("--|--");
-                    m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+                    m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                 }
             }
             else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
@@ -106,39 +106,39 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
         // Must match the bounds used in the range checks.
         m_tvNormalRange.setText("650~984r/min");
         int nLongTermMonitoring = DriverAssisterSetting.m_nLongMonitorTurnSpeed;
-        if (nLongTermMonitoring != -1) {
+        if (nLongTermMonitoring != CarInfoDefine.DEFAULT_NORMAL) {
             m_tvLongTermMonitoringData.setText(String.format("%dr/min", nLongTermMonitoring));
             if (nLongTermMonitoring >= 650 &&
                     nLongTermMonitoring <= 984) {
                 m_tvResultsOfLongTermMonitoring.setText(R.string.text_idling_normal);
-                m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+                m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
             } else {
                 m_tvResultsOfLongTermMonitoring.setText(R.string.text_idling_abnormal);
-                m_tvResultsOfLongTermMonitoring.setTextColor(-27829);
+                m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
             }
         }
         else{
             m_tvLongTermMonitoringData.setText("--|--");
             m_tvResultsOfLongTermMonitoring.setText("--|--");
-            m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+            m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         }
         int nDetectionValue = EnvCenter.m_carInfo.m_nMonitorTurnSpeed;
         // -1 means no reading yet; it is shown as "--|--" in the normal color.
-        if (nDetectionValue != -1) {
+        if (nDetectionValue != CarInfoDefine.DEFAULT_NORMAL) {
             m_tvDetectionValue.setText(String.format("%dr/min", nDetectionValue));
             if (nDetectionValue >= 650 &&
                     nDetectionValue <= 984) {
                 m_tvDetectionResults.setText(R.string.text_idling_normal);
-                m_tvDetectionResults.setTextColor(-1426063361);
+                m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
             } else {
                 m_tvDetectionResults.setText(R.string.text_idling_abnormal);
-                m_tvDetectionResults.setTextColor(-27829);
+                m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
             }
         }
         else{
             m_tvDetectionValue.setText("--|--");
             m_tvDetectionResults.setText("--|--");
-            m_tvDetectionResults.setTextColor(-1426063361);
+            m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         }
 
         // Paired with the unregister in deInitData, called from onDestroy.
@@ -171,10 +171,10 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
     private final void clearUi() {
         m_tvLongTermMonitoringData.setText("--|--");
         m_tvResultsOfLongTermMonitoring.setText("--|--");
-        m_tvResultsOfLongTermMonitoring.setTextColor(-1426063361);
+        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         m_tvDetectionValue.setText("--|--");
         m_tvDetectionResults.setText("--|--");
-        m_tvDetectionResults.setTextColor(-1426063361);
+        m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     }
     @Override
     public void onDestroy()

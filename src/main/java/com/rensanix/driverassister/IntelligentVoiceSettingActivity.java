@@ -71,7 +71,7 @@ public class IntelligentVoiceSettingActivity extends MyCommonActivity {
                 finish();
             } else if (v == m_btCarBodyTryPlay) {
                 try {
-                    EnvCenter.playAudioFile(R.raw.please_lock_safe_belt, 0);
+                    EnvCenter.playAudioFile(R.raw.please_lock_safe_belt, CarInfoDefine.AUDIO_TYPE_NORMAL);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -81,7 +81,7 @@ public class IntelligentVoiceSettingActivity extends MyCommonActivity {
                 EnvCenter.m_carInfo.playCarSpeedOver(DriverAssisterSetting.m_nExceedCarSpeedValue);
             } else if (v == m_btAbnormalTryPlay) {
                 try {
-                    EnvCenter.playAudioFile(R.raw.water_temperature_high, 0);
+                    EnvCenter.playAudioFile(R.raw.water_temperature_high, CarInfoDefine.AUDIO_TYPE_NORMAL);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

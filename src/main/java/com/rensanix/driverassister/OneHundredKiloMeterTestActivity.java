@@ -44,7 +44,7 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
         initData();
         // Page id 5 is sent only after the widgets and receiver are set up. Both exit paths (back
         // key and back button) send 4, so a change to one needs the same change in the other.
-        setToMcuPageId((byte) 5);
+        setToMcuPageId(CarInfoDefine.PAGE_ID_SPEED_TEST);
     }
 
 
@@ -58,7 +58,7 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            setToMcuPageId((byte) 4);
+            setToMcuPageId(CarInfoDefine.PAGE_ID_OTHER);
             finish();
         }
 
@@ -150,7 +150,7 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
         @Override
         public void onClick(final View v) {
             if (v == m_btBack) {
-                setToMcuPageId((byte) 4);
+                setToMcuPageId(CarInfoDefine.PAGE_ID_OTHER);
                 finish();
             } else if (v == m_btSpeedTest) {
                 // Status 0 means stopped. Setting 1 before anything else, and disabling the
@@ -165,7 +165,7 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
                     intent.setClass(getApplicationContext(), oneHundredKiloMeterTestProgressActivity.class);
                     startActivity(intent);
 
-                    EnvCenter.m_carInfo.audioWarn(R.raw.car_run_test_tip, 0);
+                    EnvCenter.m_carInfo.audioWarn(R.raw.car_run_test_tip, CarInfoDefine.AUDIO_TYPE_NORMAL);
                 }
             } else if (v == m_btReset) {
                 // Zeroing all four times matches what initData treats as "no result", so reopening

@@ -72,44 +72,44 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
         // as "12.3V" and judged normal.
         int nLongMonitorVoltage = DriverAssisterSetting.m_nLongMonitorVoltage;
         double value = nLongMonitorVoltage / 1000.0;
-        if(nLongMonitorVoltage != -1) {
+        if(nLongMonitorVoltage != CarInfoDefine.DEFAULT_NORMAL) {
             m_tvLongTermMonitoringData.setText(String.format("%.1fV", value));
             // Both bounds are inclusive and the check uses the unrounded value. So 15049 mV
             // displays "15.0V" but is abnormal, because 15.049 > 15.
-            if((value >= 10) && (value <= 15))
+            if((value >= CarInfoDefine.VOLTAGE_MIN) && (value <= CarInfoDefine.VOLTAGE_MAX))
             {
                 m_tvResultsOfLongTermMonitoring.setText(R.string.text_battery_normal);
                 // The same colour pair is used throughout: this one for normal or no data, the
                 // other for abnormal. Keep all copies in step.
-                m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+                m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
             } else {
                 m_tvResultsOfLongTermMonitoring.setText(R.string.text_battery_abnormal);
-                m_tvResultsOfLongTermMonitoring.setTextColor(0xFFFF934B);
+                m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
             }
         } else {
             m_tvLongTermMonitoringData.setText("--|--");
             m_tvResultsOfLongTermMonitoring.setText("--|--");
-            m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+            m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         }
 
         // Reuses value for the current reading from EnvCenter.m_carInfo. It also uses millivolts
         // with -1 for none.
         int nMonitorVoltage = EnvCenter.m_carInfo.m_nMonitorVoltage;
         value = nMonitorVoltage / 1000.0;
-        if(nMonitorVoltage != -1) {
+        if(nMonitorVoltage != CarInfoDefine.DEFAULT_NORMAL) {
             m_tvDetectionValue.setText(String.format("%.1fV", value));
-            if((value >= 10) && (value <= 15))
+            if((value >= CarInfoDefine.VOLTAGE_MIN) && (value <= CarInfoDefine.VOLTAGE_MAX))
             {
                 m_tvDetectionResults.setText(R.string.text_battery_normal);
-                m_tvDetectionResults.setTextColor(0xAAFFFFFF);
+                m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
             } else {
                 m_tvDetectionResults.setText(R.string.text_battery_abnormal);
-                m_tvDetectionResults.setTextColor(0xFFFF934B);
+                m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
             }
         } else {
             m_tvDetectionValue.setText("--|--");
             m_tvDetectionResults.setText("--|--");
-            m_tvDetectionResults.setTextColor(0xAAFFFFFF);
+            m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
         }
 
         // Registered after the initial values are drawn, so later broadcasts overwrite them.
@@ -165,33 +165,33 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
                 // Parsed as a float and widened to double. The same inclusive 10..15 check
                 // applies.
                 double value    = Float.parseFloat(ret);
-                if((value >= 10) && (value <= 15))
+                if((value >= CarInfoDefine.VOLTAGE_MIN) && (value <= CarInfoDefine.VOLTAGE_MAX))
                 {
                     m_tvDetectionResults.setText(R.string.text_battery_normal);
-                    m_tvDetectionResults.setTextColor(0xAAFFFFFF);
+                    m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                 } else {
                     m_tvDetectionResults.setText(R.string.text_battery_abnormal);
-                    m_tvDetectionResults.setTextColor(0xFFFF934B);
+                    m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                 }
 
                 // The long-term value has no broadcast of its own, so it is re-read and redrawn on
                 // every voltage update.
                 int nLongMonitorVoltage = DriverAssisterSetting.m_nLongMonitorVoltage;
                 value = nLongMonitorVoltage / 1000.0;
-                if(nLongMonitorVoltage != -1) {
+                if(nLongMonitorVoltage != CarInfoDefine.DEFAULT_NORMAL) {
                     m_tvLongTermMonitoringData.setText(String.format("%.1fV", value));
-                    if((value >= 10) && (value <= 15))
+                    if((value >= CarInfoDefine.VOLTAGE_MIN) && (value <= CarInfoDefine.VOLTAGE_MAX))
                     {
                         m_tvResultsOfLongTermMonitoring.setText(R.string.text_battery_normal);
-                        m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+                        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                     } else {
                         m_tvResultsOfLongTermMonitoring.setText(R.string.text_battery_abnormal);
-                        m_tvResultsOfLongTermMonitoring.setTextColor(0xFFFF934B);
+                        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);
                     }
                 } else {
                     m_tvLongTermMonitoringData.setText("--|--");
                     m_tvResultsOfLongTermMonitoring.setText("--|--");
-                    m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+                    m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                 }
             } else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                 // Only the two monitored rows are cleared. The fixed normal range text stays.
@@ -224,11 +224,11 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
     private final void clearUi() {
         m_tvLongTermMonitoringData.setText("--|--");
         m_tvResultsOfLongTermMonitoring.setText("--|--");
-        m_tvResultsOfLongTermMonitoring.setTextColor(0xAAFFFFFF);
+        m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 
         m_tvDetectionValue.setText("--|--");
         m_tvDetectionResults.setText("--|--");
-        m_tvDetectionResults.setTextColor(0xAAFFFFFF);
+        m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
     }
 
 

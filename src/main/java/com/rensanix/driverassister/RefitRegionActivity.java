@@ -43,7 +43,7 @@ public class RefitRegionActivity extends Fragment{
 		initPage(view);
 		// Sends page id 4 through the shared car-info object every time the view is created,
 		// including after recreation.
-		setToMcuPageId((byte) 4);
+		setToMcuPageId(CarInfoDefine.PAGE_ID_OTHER);
 		return view;
 	}
 	View.OnClickListener btnOnClick = new View.OnClickListener() {

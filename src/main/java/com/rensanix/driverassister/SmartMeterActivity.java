@@ -254,7 +254,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				deInitSmartMeterData();
 				finishActivityByChangeDirection();
 			} else if (v == m_btMenuMute) {
-				if (EnvCenter.m_nCodeMode == 0) {
+				if (EnvCenter.m_nCodeMode == EnvCenter.CODE_MODE_TEST) {
 					testSmartMeterUiResponse();
 				}
 
@@ -492,7 +492,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 
 		initSmartMeterData();
 		
-		setToMcuPageId((byte)0);
+		setToMcuPageId(CarInfoDefine.PAGE_ID_SMART_METER);
 		
 		Log.e(TAG, "onCreate");
 	}
@@ -830,7 +830,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 			m_directLightRightAnimation.setRepeatMode(Animation.REVERSE);
 
 			// 车速
-			if (-1 != EnvCenter.m_carInfo.m_nCarSpeed) {
+			if (CarInfoDefine.DEFAULT_NORMAL != EnvCenter.m_carInfo.m_nCarSpeed) {
 				m_tvCarSpeedFirstPage.setText(String.format("%d", EnvCenter.m_carInfo.m_nCarSpeed));
 			}
 			// 左转向灯
@@ -878,15 +878,15 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				m_tvSafebelt.setText(R.string.text_safebelt_unlock);
 			}
 			// 剩余油量
-			if (-1 != EnvCenter.m_carInfo.m_nOilRemain) {
+			if (CarInfoDefine.DEFAULT_NORMAL != EnvCenter.m_carInfo.m_nOilRemain) {
 				m_tvOil.setText(String.format("%dL", EnvCenter.m_carInfo.m_nOilRemain * DriverAssisterSetting.m_nOilMaxVolume / 255));
 			}
 			// 水温
-			if (-10000 != EnvCenter.m_carInfo.m_nWaterTemperature) {
+			if (CarInfoDefine.DEFAULT_WATER_DEGREE != EnvCenter.m_carInfo.m_nWaterTemperature) {
 				m_tvWaterTemperature.setText(String.format("%d\u2103", EnvCenter.m_carInfo.m_nWaterTemperature));
 			}
 			// 转速
-			if (-1 != EnvCenter.m_carInfo.m_nTurnSpeed) {
+			if (CarInfoDefine.DEFAULT_NORMAL != EnvCenter.m_carInfo.m_nTurnSpeed) {
 				m_tvTurnSpeed.setText(String.format("%dr", EnvCenter.m_carInfo.m_nTurnSpeed));
 			}
 
@@ -896,19 +896,19 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				m_tvHandLock.setText(R.string.text_handlock_unlock);
 			}
 			// 车速
-			if (-1 != EnvCenter.m_carInfo.m_nCarSpeed) {
+			if (CarInfoDefine.DEFAULT_NORMAL != EnvCenter.m_carInfo.m_nCarSpeed) {
 				m_tvCarSpeed.setText(String.format("%d", EnvCenter.m_carInfo.m_nCarSpeed));
 			}
 			// 档位
-			if (-1 != EnvCenter.m_carInfo.m_nCarGear) {
+			if (CarInfoDefine.DEFAULT_NORMAL != EnvCenter.m_carInfo.m_nCarGear) {
 				m_tvGear.setText(String.format("%s", EnvCenter.m_carInfo.getGearString(EnvCenter.m_carInfo.m_nCarGear)));
 			}
 			// 公里数
-			if (-1 != EnvCenter.m_carInfo.m_nMileageHaveRun) {
+			if (CarInfoDefine.DEFAULT_NORMAL != EnvCenter.m_carInfo.m_nMileageHaveRun) {
 				m_tvHaveRunDistance.setText(String.format("%dkm", EnvCenter.m_carInfo.m_nMileageHaveRun));
 			}
 			// 耗油
-			if (-1 != EnvCenter.m_carInfo.m_nOilWear) {
+			if (CarInfoDefine.DEFAULT_NORMAL != EnvCenter.m_carInfo.m_nOilWear) {
 				String s = null;
 				if (EnvCenter.m_carInfo.m_nCarSpeed == 0) {
 					s = String.format("%.1fLH", EnvCenter.m_carInfo.m_nOilWear / 100.0);
@@ -918,7 +918,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				m_tvOilWear.setText(s);
 			}
 			// 电压
-			if (-1 != EnvCenter.m_carInfo.m_nVoltage) {
+			if (CarInfoDefine.DEFAULT_NORMAL != EnvCenter.m_carInfo.m_nVoltage) {
 				m_tvBatteryVoltage.setText(String.format("%.1fV", EnvCenter.m_carInfo.m_nVoltage / 1000.0));
 			}
 			// 汽车航向
@@ -1765,7 +1765,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	}
 
 	public void testSmartMeterUiResponse() {
-		if (EnvCenter.m_nCodeMode != 1) {
+		if (EnvCenter.m_nCodeMode != EnvCenter.CODE_MODE_RELEASE) {
 			if (m_nTestDataIndex == 0) {
 				m_nTestDataIndex = 1;
 				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE", null);

@@ -33,7 +33,7 @@ public class ThreeBtCtrl {
     // 蓝牙服务类
     public BluetoothChatService mChatService = null; 
     // 蓝牙连接状态,0.未连接,1.已连接,2.未找到设备,4.连接中
-    public int m_nConnectStatus = 0; 
+    public int m_nConnectStatus = EnvCenter.BT_DISCONNECT; 
     
     private static final boolean D = true;
     // 消息类型
@@ -231,7 +231,7 @@ public class ThreeBtCtrl {
 	            
 	            // A search is only started from "not connected" or "not found". When connected,
 	            // the click instead sends the connect command, and while connecting it is ignored.
-	            if (m_nConnectStatus==0 || m_nConnectStatus==2){
+	            if (m_nConnectStatus==EnvCenter.BT_DISCONNECT || m_nConnectStatus==EnvCenter.BT_DO_NOT_FOUND){
 	            	//搜索之前先看下已配对的设备中有没有图雷
 	            		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 	            		
@@ -251,7 +251,7 @@ public class ThreeBtCtrl {
 	        				if(!mBluetoothAdapter.isDiscovering()) mBluetoothAdapter.startDiscovery();
 	            		}    
 	            	  
-	            }else if(m_nConnectStatus==1){
+	            }else if(m_nConnectStatus==EnvCenter.BT_CONNECTED){
 	            	/**
 	            	* 已连接时下发连接指令
 	            	*/
@@ -300,7 +300,7 @@ public class ThreeBtCtrl {
     private void sendMessage(String message)
     {
         // 蓝牙服务类已连接(状态3)并且有一些要发送的东西
-        if (mChatService.getState() == 3
+        if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED
         		&& message.length() > 0)
         {
         	
@@ -319,7 +319,7 @@ public class ThreeBtCtrl {
     public void sendMessage(byte[] send)
     {
         // 蓝牙服务类已连接(状态3)并且有一些要发送的东西
-        if (mChatService.getState() == 3
+        if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED
         		&& send.length > 0)
         {
             // Nothing is written unless the chat service is in state 3 and there are bytes to
@@ -415,7 +415,7 @@ public class ThreeBtCtrl {
             	// "Not found" (2) is set only when no matching device was seen during the scan.
             	// That lets the next clickConnect search again.
             	if (!m_bHaveTlDevice) {
-            		m_nConnectStatus = 2;
+            		m_nConnectStatus = EnvCenter.BT_DO_NOT_FOUND;
             		sendOneBroadcast("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS","未找到图雷");
 				}
             } else if ("com.rensanix.bluetooth.le.ACTION_CLICK_CONNECT".equals(action)) {
@@ -430,21 +430,21 @@ public class ThreeBtCtrl {
             	// On connect, data from the MCU is accepted and the app-init-done command starts
             	// repeating after 1 s. A status broadcast received in state 3 restarts that one
             	// repeat instead of adding another.
-            	if(3 == s) {
+            	if(BluetoothChatService.STATE_CONNECTED == s) {
             		// 已连接
             		EnvCenter.m_bCanReceiveDataFromMcu = true;
             		m_appInitOkHandler.removeCallbacks(m_appInitOkRunnable);
             		m_appInitOkHandler.postDelayed(m_appInitOkRunnable, 1000);
-            	}else if(s == 0) {
+            	}else if(s == BluetoothChatService.STATE_NONE) {
             		// 未连接
-                	m_nConnectStatus = 0;
+                	m_nConnectStatus = EnvCenter.BT_DISCONNECT;
                 	m_bConnected = false;
                 	// Clearing this flag lets a later scan report "not found" again.
                 	m_bHaveTlDevice = false;
                 	EnvCenter.m_carInfo.setDefaultValue();
-    			}else if(2 == s) {
+    			}else if(BluetoothChatService.STATE_CONNECTING == s) {
     				// 连接中
-    				m_nConnectStatus = 4;
+    				m_nConnectStatus = EnvCenter.BT_CONNECTING;
 				}
             	
             	//一键启动
@@ -453,7 +453,7 @@ public class ThreeBtCtrl {
             	// The connected flags are set only by this exact extra text, not by chat state 3.
             	if ("开始服务".equals(strData)) {
             		m_bConnected = true;
-            		m_nConnectStatus = 1;
+            		m_nConnectStatus = EnvCenter.BT_CONNECTED;
             	}
 			}
         }

@@ -147,7 +147,7 @@ public class AppHost
 	public static void connect(DriverAssisterMainActivity main)
 	{
 		main.findViewById(R.id.home_bt_connect).performClick();
-		waitFor("the link", () -> DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus == 1);
+		waitFor("the link", () -> DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus == EnvCenter.BT_CONNECTED);
 		idle(Duration.ofMillis(1100));
 		waitFor("init done", () -> EnvCenter.m_carInfo.m_eMcuInit == CarInfoDefine.E_MCU_INIT.MCU_INIT_DONE);
 	}

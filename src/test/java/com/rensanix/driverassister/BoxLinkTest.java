@@ -81,14 +81,14 @@ public class BoxLinkTest
 		AppHost.waitFor("the link", () -> m_status.contains("开始服务"));
 		assertEquals(Arrays.asList("正在连接图雷", "开始服务"), m_status);
 		assertEquals("开始服务", text(R.id.home_text_connect_status));
-		assertEquals(1, DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus);
+		assertEquals(EnvCenter.BT_CONNECTED, DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus);
 
 		AppHost.idle(Duration.ofMillis(3100));
 		AppHost.waitFor("three app-init-ok", () -> m_box.receivedArgs(ToureBox.CMD_APP_INIT_OK).size() >= 3);
 
 		// the link drops and comes back before the box is done: still one app-init-ok a second
 		m_box.cut();
-		AppHost.waitFor("the lost link", () -> DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus == 0);
+		AppHost.waitFor("the lost link", () -> DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus == EnvCenter.BT_DISCONNECT);
 		m_status.clear();
 		m_main.findViewById(R.id.home_bt_connect).performClick();
 		AppHost.waitFor("the link again", () -> m_status.contains("开始服务"));
@@ -143,7 +143,7 @@ public class BoxLinkTest
 		tabHost.setCurrentTab(0);
 		AppHost.idle(Duration.ofMillis(10));
 		assertEquals("未连接", text(R.id.home_text_connect_status));
-		assertEquals(0, DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus);
+		assertEquals(EnvCenter.BT_DISCONNECT, DriverAssisterApplication.getInstance().m_threeBtCtrl.m_nConnectStatus);
 	}
 
 	@Test
