@@ -59,19 +59,19 @@ public class CoolingSystemActivity extends MyCommonActivity
         String strTmp = String.format("0~%d°C", CarInfoDefine.WATER_TEMPERATURE_MAX);
         m_tvNormalRange.setText(strTmp);
 
-        int strTmpInt = DriverAssisterSetting.m_nLongMonitorWaterTemperature;
+        int nWaterTemperature = DriverAssisterSetting.m_nLongMonitorWaterTemperature;
         // Example: a raw value of 130 is shown as 90°C (normal), and a raw value of 160 is shown
         // as 120°C (abnormal).
-        if (strTmpInt != CarInfoDefine.DEFAULT_TEMPERATURE)
+        if (nWaterTemperature != CarInfoDefine.DEFAULT_TEMPERATURE)
         {
-            strTmpInt = strTmpInt - 40;
-            strTmp = String.format("%d°C", strTmpInt);
+            nWaterTemperature = nWaterTemperature - 40;
+            strTmp = String.format("%d°C", nWaterTemperature);
             m_tvLongTermMonitoringData.setText(strTmp);
 
             // Both bounds are inclusive, so exactly 0°C and 112°C count as normal.
             // CAR_INFO_NORMAL_COLOR serves both the normal state and the placeholder, and
             // CAR_INFO_ABNORMAL_COLOR appears only for the abnormal state.
-            if(strTmpInt >= 0 && strTmpInt <= CarInfoDefine.WATER_TEMPERATURE_MAX)
+            if(nWaterTemperature >= 0 && nWaterTemperature <= CarInfoDefine.WATER_TEMPERATURE_MAX)
             {
                 m_tvResultsOfLongTermMonitoring.setText(R.string.text_the_normal_state_of_cooling);
                 m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
@@ -93,14 +93,14 @@ public class CoolingSystemActivity extends MyCommonActivity
 
 
         // The current reading follows the same -10000 and 40-offset rules as the long-term one.
-        strTmpInt = EnvCenter.m_carInfo.m_nMonitorWaterTemperature;
-        if (strTmpInt != CarInfoDefine.DEFAULT_TEMPERATURE)
+        nWaterTemperature = EnvCenter.m_carInfo.m_nMonitorWaterTemperature;
+        if (nWaterTemperature != CarInfoDefine.DEFAULT_TEMPERATURE)
         {
-            strTmpInt = strTmpInt - 40;
-            strTmp = String.format("%d°C", strTmpInt);
+            nWaterTemperature = nWaterTemperature - 40;
+            strTmp = String.format("%d°C", nWaterTemperature);
             m_tvDetectionValue.setText(strTmp);
 
-            if(strTmpInt >= 0 && strTmpInt <= CarInfoDefine.WATER_TEMPERATURE_MAX)
+            if(nWaterTemperature >= 0 && nWaterTemperature <= CarInfoDefine.WATER_TEMPERATURE_MAX)
             {
                 m_tvDetectionResults.setText(R.string.text_the_normal_state_of_cooling);
                 m_tvDetectionResults.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
@@ -189,14 +189,14 @@ public class CoolingSystemActivity extends MyCommonActivity
 
                 // The long-term value is reread from settings on each broadcast, with the same
                 // rules as initData.
-                int strTmpInt = DriverAssisterSetting.m_nLongMonitorWaterTemperature;
-                if (strTmpInt != CarInfoDefine.DEFAULT_TEMPERATURE)
+                int nWaterTemperature = DriverAssisterSetting.m_nLongMonitorWaterTemperature;
+                if (nWaterTemperature != CarInfoDefine.DEFAULT_TEMPERATURE)
                 {
-                    strTmpInt = strTmpInt - 40;
-                    strTmp = String.format("%d°C", strTmpInt);
+                    nWaterTemperature = nWaterTemperature - 40;
+                    strTmp = String.format("%d°C", nWaterTemperature);
                     m_tvLongTermMonitoringData.setText(strTmp);
 
-                    if(strTmpInt >= 0 && strTmpInt <= CarInfoDefine.WATER_TEMPERATURE_MAX)
+                    if(nWaterTemperature >= 0 && nWaterTemperature <= CarInfoDefine.WATER_TEMPERATURE_MAX)
                     {
                         m_tvResultsOfLongTermMonitoring.setText(R.string.text_the_normal_state_of_cooling);
                         m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);

@@ -98,7 +98,7 @@ public class DriverAssisterMainActivity extends FragmentActivity{
         
         // The receiver is registered here and removed in onPause, so it only listens while the
         // activity is in the foreground.
-        registerReceiver(m_gattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(m_tabSwitchReceiver, makeTabSwitchIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         
         // Sent on every resume, not only the first, so the home UI is rebuilt each time the
         // activity returns.
@@ -113,7 +113,7 @@ public class DriverAssisterMainActivity extends FragmentActivity{
         Log.i(TAG, "onPause");
         
         try {
-            unregisterReceiver(m_gattUpdateReceiver);
+            unregisterReceiver(m_tabSwitchReceiver);
         } catch(IllegalArgumentException e) {
             // Only the "Receiver not registered" error is swallowed, so a pause without a matching
             // registration does not crash. Any other IllegalArgumentException is rethrown.
@@ -204,7 +204,7 @@ public class DriverAssisterMainActivity extends FragmentActivity{
         return false;  
     }
     
-    private final BroadcastReceiver m_gattUpdateReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver m_tabSwitchReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
            // 只注册了两个动作：首页的改装专区显示第3个Tab，车辆信息显示第2个Tab
@@ -212,7 +212,7 @@ public class DriverAssisterMainActivity extends FragmentActivity{
         } 
     };
     
-    private static IntentFilter makeGattUpdateIntentFilter() {
+    private static IntentFilter makeTabSwitchIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.rensanix.driverassister.ACTION_CLICK_HOME_CAR_ALL_INFO");
         intentFilter.addAction("com.rensanix.driverassister.ACTION_CLICK_HOME_REFIT_REGION");

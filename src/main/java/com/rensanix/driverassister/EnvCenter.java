@@ -266,7 +266,7 @@ public class EnvCenter
 	 */
 	public static ArrayList<String> getObdItemLike( String strObdCodeLike )
 	{
-		ArrayList<String> strObdItemData = new ArrayList<>();
+		ArrayList<String> listObdCode = new ArrayList<>();
 		String strTableName = "DICT_OBD";
 		// A five-character input gets LIMIT 1, anything else up to 200 rows. Example: "P01" yields
 		// at most 200 codes containing it, sorted by code.
@@ -283,9 +283,9 @@ public class EnvCenter
 	            // Counts down from getCount so the cursor only advances while rows remain.
 	            while (n > 0) 
 	            {
-	            	String t = cur.getString(cur.getColumnIndex("code"));
-	            	strObdItemData.add( t );
-	            	String strLog = "like " + strObdCodeLike + " " + t ;
+	            	String strCode = cur.getString(cur.getColumnIndex("code"));
+	            	listObdCode.add( strCode );
+	            	String strLog = "like " + strObdCodeLike + " " + strCode ;
 	            	logOut( strLog );
 	                n --;
 	                if( n > 0 )
@@ -294,7 +294,7 @@ public class EnvCenter
 			}
 			cur.close();
 		}
-		return strObdItemData;
+		return listObdCode;
 	}
 	/*
 	 * 输出信息
@@ -323,10 +323,10 @@ public class EnvCenter
 	/*
 	 * 音频播放文件
 	 */
-	public static void playAudioFile( int idAudioType, int nLongAudioType ) throws IOException {
+	public static void playAudioFile( int nRawId, int nLongAudioType ) throws IOException {
 		
 		// init must have run first, since the settings and car info are used here directly.
-		if( m_driverAssiterSetting.isCanPlayByUserSetting(idAudioType, nLongAudioType) )
+		if( m_driverAssiterSetting.isCanPlayByUserSetting(nRawId, nLongAudioType) )
 		{
 			// A request with a different long-audio type drops the long audio held by m_carInfo.
 			if( nLongAudioType != m_carInfo.m_nLongAudioType )
@@ -342,7 +342,7 @@ public class EnvCenter
 				}
 				// create returns null when the resource cannot be prepared. Every later step
 				// checks for null, so in that case nothing plays and no listener is set.
-				m_mediaPlayer = MediaPlayer.create(m_context, idAudioType);
+				m_mediaPlayer = MediaPlayer.create(m_context, nRawId);
 				
 				if (m_mediaPlayer != null) {
 					m_mediaPlayer.start();

@@ -92,7 +92,7 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the activity, yet false is returned for every key, so none is reported as
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -536,8 +536,8 @@ public class RadarActivity extends MyCommonActivity
 	 * These are the last values drawn. -1 means nothing has been drawn yet and forces the first
 	 * update.
 	 */
-	private int m_snObstacleDistance = -1;
-	private int m_snObstacleDirection = -1;
+	private int m_snRearObstacleDistance = -1;
+	private int m_snFrontObstacleDistance = -1;
     private int m_snF1 = -1;
     private int m_snF2 = -1;
     private int m_snF3 = -1;
@@ -581,9 +581,9 @@ public class RadarActivity extends MyCommonActivity
     	
     	// analyseRadarDistance below also runs only on a change, so repeated identical distances
     	// are not passed on.
-    	if (s != m_snObstacleDirection || d != m_snObstacleDistance) {
-        	m_snObstacleDirection = s;
-        	m_snObstacleDistance = d;
+    	if (s != m_snFrontObstacleDistance || d != m_snRearObstacleDistance) {
+        	m_snFrontObstacleDistance = s;
+        	m_snRearObstacleDistance = d;
         	
         	// 255 hides the front tip. Any other value shows the head text followed by the
         	// distance, e.g. "<head text> 35 cm" for s = 35. The rear tip below follows the same

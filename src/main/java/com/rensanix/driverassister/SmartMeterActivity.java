@@ -63,11 +63,11 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	/**
 	 * 上次显示的后方障碍距离
 	 */
-	private int m_snObstacleDistance = -1;
+	private int m_snRearObstacleDistance = -1;
 	/**
 	 * 上次显示的前方障碍距离
 	 */
-	private int m_snObstacleDirection = -1;
+	private int m_snFrontObstacleDistance = -1;
 	/**
 	 * 前方雷达 F1 上次显示值
 	 */
@@ -607,16 +607,16 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	 * @see com.rensanix.driverassister.util.OnViewChangeListener#OnViewChange(int)
 	 */
 	@Override
-	public void OnViewChange(int view) {
-		if (view == 2) {
+	public void OnViewChange(int viewIndex) {
+		if (viewIndex == 2) {
 			EnvCenter.m_bInSmartMeterRadarPage = true;
 		} else {
 			EnvCenter.m_bInSmartMeterRadarPage = false;
 		}
 
-		setCurPoint(view);
-		Log.d("OnViewChange", "view = " + view);
-		System.out.println("=======OnViewChange: " + view);
+		setCurPoint(viewIndex);
+		Log.d("OnViewChange", "view = " + viewIndex);
+		System.out.println("=======OnViewChange: " + viewIndex);
 	}
 
 	/*
@@ -1072,9 +1072,9 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 		int nVisible = View.VISIBLE;
 		String str;
 
-		if (s != m_snObstacleDirection || d != m_snObstacleDistance) {
-			m_snObstacleDirection = s;
-			m_snObstacleDistance = d;
+		if (s != m_snFrontObstacleDistance || d != m_snRearObstacleDistance) {
+			m_snFrontObstacleDistance = s;
+			m_snRearObstacleDistance = d;
 
 			if (s != (0xff)) {
 				str = getResources().getString(R.string.text_distance_tip_head);
@@ -1818,10 +1818,10 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 		}
 	}
 
-	public void sendOneBroadcast(String action, String Value) {
+	public void sendOneBroadcast(String action, String value) {
 		Intent intent = new Intent(action);
-		if (Value != null) {
-			intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA", Value);
+		if (value != null) {
+			intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA", value);
 		}
 		sendBroadcast(intent);
 	}

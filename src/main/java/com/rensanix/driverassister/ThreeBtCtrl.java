@@ -481,10 +481,10 @@ public class ThreeBtCtrl {
     /**
 	 * 发送广播
 	 */
-	public void sendOneBroadcast(String action,String Value) {
+	public void sendOneBroadcast(String action,String value) {
 		Intent intent = new Intent(action);
 		// A null value sends the action without the extra.
-		if(Value!=null) intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA",Value);
+		if(value!=null) intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA",value);
 		EnvCenter.m_context.sendBroadcast(intent);
 	}
 }

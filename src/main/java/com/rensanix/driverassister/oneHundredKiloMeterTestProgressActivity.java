@@ -36,7 +36,7 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 	private TimerTask task = null;
 	private Handler handler = null;
 	private Message msg = null;
-	private long nHundredMicroSec = 0;
+	private long nHundredMilliSec = 0;
 	Animation rotateAnimation;
 	Animation hourrotateAnimation;
 	Animation secondrotateAnimation;
@@ -98,12 +98,12 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// One tick per 100 ms, so nHundredMicroSec counts tenths of a second. Example: 754
+				// One tick per 100 ms, so nHundredMilliSec counts tenths of a second. Example: 754
 				// ticks gives second 75, SS 4, shown as 01:15.4.
 				case 1:
-					nHundredMicroSec += 1;
-					int second = (int) (nHundredMicroSec / 10);
-					int SS = (int) (nHundredMicroSec % 10);
+					nHundredMilliSec += 1;
+					int second = (int) (nHundredMilliSec / 10);
+					int SS = (int) (nHundredMilliSec % 10);
 					int temp_min = second / 60;
 					// From 60 minutes on, the hour row is shown and minutes wrap. Example: 36000
 					// ticks shows hour 1 and 00:00.0.
@@ -118,14 +118,14 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 						// second). The third dial uses tick/100 in long division, so it moves in
 						// whole degrees, one turn per hour.
 						rotateAnimation = new RotateAnimation(minPredegree,
-								(float) (nHundredMicroSec * 0.6), Animation.RELATIVE_TO_SELF,
+								(float) (nHundredMilliSec * 0.6), Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 						secondrotateAnimation = new RotateAnimation(
-								secondPredegree, (float) (nHundredMicroSec * 36),
+								secondPredegree, (float) (nHundredMilliSec * 36),
 								Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
 						hourrotateAnimation = new RotateAnimation(
-								hourPredegree, (float) (nHundredMicroSec / 100),
+								hourPredegree, (float) (nHundredMilliSec / 100),
 								Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
 						// Each animation runs from the previous end angle over one tick, and
@@ -147,9 +147,9 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 						duocitvTime.setText(String.format("%1$02d:%2$02d.%3$d",
 								temp_min, temp_second, SS));
 						// Stored after starting, as the start angles for the next tick.
-						minPredegree = (float) (nHundredMicroSec * 0.6);
-						secondPredegree = (float) (nHundredMicroSec * 36);
-						hourPredegree = (float) (nHundredMicroSec / 100);
+						minPredegree = (float) (nHundredMilliSec * 0.6);
+						secondPredegree = (float) (nHundredMilliSec * 36);
+						hourPredegree = (float) (nHundredMilliSec / 100);
 					} catch (Exception e) {
 
 						duocitvTime.setText(temp_min + ":" + temp_second + "."
@@ -211,7 +211,7 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 							m_ivSecProcessHand.setVisibility(View.GONE);
 							m_ivMinProgress.setVisibility(View.GONE);
 							m_ivHourProgress.setVisibility(View.GONE);
-							nHundredMicroSec = 0;
+							nHundredMilliSec = 0;
 							task.cancel();
 							task = null;
 							timer.cancel();
@@ -269,7 +269,7 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 				m_ivSecProcessHand.setVisibility(View.GONE);
 				m_ivMinProgress.setVisibility(View.GONE);
 				m_ivHourProgress.setVisibility(View.GONE);
-				nHundredMicroSec = 0;
+				nHundredMilliSec = 0;
 				task.cancel();
 				task = null;
 				timer.cancel();

@@ -30,12 +30,12 @@ public class MyObdListAdapter extends BaseAdapter
 		m_listData = obdList;
 	}
 	
-	public View getView(int position, View conVertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		if (conVertView == null)
+		if (convertView == null)
 		{
 			// Inflated only when no recycled view is passed in; a recycled row is rebound below.
-			conVertView = LayoutInflater.from(m_context).inflate(R.layout.obd_list_item_view, null);
+			convertView = LayoutInflater.from(m_context).inflate(R.layout.obd_list_item_view, null);
 		}
 		
 		String itemData = m_listData.get(position);
@@ -43,7 +43,7 @@ public class MyObdListAdapter extends BaseAdapter
 		if (itemData != null)
 		{
 			// 初始化各字段数据
-			Button obdCode = (Button) conVertView.findViewById(R.id.obd_list_item_bt_go_to_discription);
+			Button obdCode = (Button) convertView.findViewById(R.id.obd_list_item_bt_go_to_discription);
 			obdCode.setText(itemData);
 			// The row index is kept on the button because one listener instance cannot rely on a
 			// captured position once rows are recycled.
@@ -64,7 +64,7 @@ public class MyObdListAdapter extends BaseAdapter
 			});
 			
 		}
-		return conVertView;
+		return convertView;
 	}
 	
 	public void setListData(List<String> listData)

@@ -25,11 +25,11 @@ public class MyPidListAdapter extends BaseAdapter
 		m_listData = pidList;
 	}
 	
-	public View getView(int position, View conVertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		if (conVertView == null)
+		if (convertView == null)
 		{
-			conVertView = LayoutInflater.from(m_context).inflate(R.layout.pid_list_item_view, null);
+			convertView = LayoutInflater.from(m_context).inflate(R.layout.pid_list_item_view, null);
 		}
 		
 		PID pidData = m_listData.get(position);
@@ -37,12 +37,12 @@ public class MyPidListAdapter extends BaseAdapter
 		if (pidData != null)
 		{
 			// 初始化各字段数据
-			TextView tvName = (TextView) conVertView.findViewById(R.id.pid_tv_name);
+			TextView tvName = (TextView) convertView.findViewById(R.id.pid_tv_name);
 			tvName.setText(pidData.strName);
-			TextView tvValue = (TextView) conVertView.findViewById(R.id.pid_tv_value);
+			TextView tvValue = (TextView) convertView.findViewById(R.id.pid_tv_value);
 			tvValue.setText(pidData.strValue);
 		}
-		return conVertView;
+		return convertView;
 	}
 	
 	public void setListData(List<PID> listData)

@@ -29,18 +29,18 @@ public class MyRefitRegionStoreAdapter extends BaseAdapter
 		m_listData = itemList;
 	}
 	
-	public View getView(int position, View conVertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		if (conVertView == null)
+		if (convertView == null)
 		{
-			conVertView = LayoutInflater.from(m_context).inflate(R.layout.common_list_item_view, null);
+			convertView = LayoutInflater.from(m_context).inflate(R.layout.common_list_item_view, null);
 		}
 		
 		String itemData = m_listData.get(position);
 		if (itemData != null)
 		{
 			// 初始化各字段数据
-			Button itemBtnGoToPage = (Button) conVertView.findViewById(R.id.common_list_item_bt_go_to_page);
+			Button itemBtnGoToPage = (Button) convertView.findViewById(R.id.common_list_item_bt_go_to_page);
 			itemBtnGoToPage.setText(itemData);
 			// The listener reads this index back to choose the target.
 			itemBtnGoToPage.setTag(position);
@@ -82,7 +82,7 @@ public class MyRefitRegionStoreAdapter extends BaseAdapter
 			});
 		}
 		
-		return conVertView;
+		return convertView;
 	}
 
 	public int getCount()
