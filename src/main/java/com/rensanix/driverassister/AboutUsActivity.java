@@ -48,14 +48,12 @@ public class AboutUsActivity extends MyCommonActivity {
 	 * fixed label.
 	 */
 	private String getHandSetInfo() {  
-        String handSetInfo = "手机型号:" + Build.MODEL +  
+        return "手机型号:" + Build.MODEL +  
                  ",SDK版本:" + Build.VERSION.SDK +  
                  ",系统版本:" + Build.VERSION.RELEASE;  
-        return handSetInfo;  
 	}  
 	
 	public void upDateUI() {
-		String msg = getHandSetInfo();
-		m_tvBigContent.setText(msg);
+		m_tvBigContent.setText(getHandSetInfo());
 	}
 }

@@ -529,8 +529,7 @@ public class CarInfoActivity extends Fragment{
 				
 				// Unlike initCarInfoData, there is no -1 check here, so an unread count falls into
 				// the "no fault code" branch.
-				int t = EnvCenter.m_carInfo.m_nMonitorErrorNum;
-				if (t > 0)
+				if (EnvCenter.m_carInfo.m_nMonitorErrorNum > 0)
 				{
 					m_tvFaultDetectionSystem.setText(R.string.text_has_fault_code);
 					m_tvFaultDetectionSystem.setTextColor(EnvCenter.CAR_INFO_ABNORMAL_COLOR);

@@ -285,8 +285,7 @@ public class EnvCenter
 	            {
 	            	String strCode = cur.getString(cur.getColumnIndex("code"));
 	            	listObdCode.add( strCode );
-	            	String strLog = "like " + strObdCodeLike + " " + strCode ;
-	            	logOut( strLog );
+	            	logOut( "like " + strObdCodeLike + " " + strCode );
 	                n --;
 	                if( n > 0 )
 	                	cur.moveToNext();

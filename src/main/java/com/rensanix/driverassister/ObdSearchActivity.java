@@ -81,9 +81,7 @@ public class ObdSearchActivity extends MyCommonActivity
 			// Returning true consumes the key, so the EditText does not handle it.
 			if ( KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN )
 			{
-				String strText = m_etObdSearchInput.getText().toString().trim();
-				
-				m_strSearchInput = strText;
+				m_strSearchInput = m_etObdSearchInput.getText().toString().trim();
 				
 				String strRet = "";
 				// Input is trimmed and its lowercase letters are uppercased before the lookup. For
@@ -91,13 +89,9 @@ public class ObdSearchActivity extends MyCommonActivity
 				for ( int i = 0;i < m_strSearchInput.length();i ++ )
 				{
 					char c = m_strSearchInput.charAt(i);
-					boolean isLower = Character.isLowerCase(c);
-					
-					if ( isLower )
+					if ( Character.isLowerCase(c) )
 					{
-						char c1 = Character.toUpperCase(c);
-						
-						strRet = strRet + c1;
+						strRet = strRet + Character.toUpperCase(c);
 					}
 					else
 					{
@@ -172,8 +166,7 @@ public class ObdSearchActivity extends MyCommonActivity
 	{
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		
-		boolean isOpen = imm.isActive();
-		if( isOpen )
+		if( imm.isActive() )
 		{
 			//关闭输入法键盘
 			View view = getWindow().peekDecorView();

@@ -1788,8 +1788,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				sendOneBroadcast("CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE", "37.5L");
 
 				byte[] radarData = { 0x01, 0x08, 0x00, 0x00, 0x00, 0x00 };
-				String strRadarData = new String(radarData);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE", strRadarData);
+				sendOneBroadcast("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE", new String(radarData));
 			} else if (m_nTestDataIndex == 1) {
 				m_nTestDataIndex = 0;
 				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE", null);
@@ -1812,8 +1811,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				sendOneBroadcast("CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE", "10.5L");
 
 				byte[] radarData = { 0x01, 0x08, 0x77, 0x77, 0x33, 0x33 };
-				String strRadarData = new String(radarData);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE", strRadarData);
+				sendOneBroadcast("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE", new String(radarData));
 			}
 		}
 	}

@@ -357,8 +357,7 @@ public class ThreeBtCtrl {
 		// the low 8 bits. Example: data {0x10,0x20} gives the frame FF 55 03 03 10 20 36, since
 		// 3+3+16+32=54=0x36.
 		for (int i = 2; i < (len + 4); i++) s += szMsg[i] & 0xff;
-		byte sum = (byte)(s & 0x00ff);
-		szMsg[4+len] = sum;
+		szMsg[4+len] = (byte)(s & 0x00ff);
     	
 		sendMessage(szMsg);
     }

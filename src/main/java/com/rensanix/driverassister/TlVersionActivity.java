@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -95,22 +94,17 @@ public class TlVersionActivity extends MyCommonActivity {
 	 * 获取图雷Box和APP的软硬的版本并进行赋值
 	 */
 	public void upDateUI() {
-		String t = "";
 		// 取得图雷BOX的软件版本
-		t = EnvCenter.m_carInfo.m_strBoxSoftwareVersion;
-		m_tvTlBoxSoftwareVersion.setText(t);
+		m_tvTlBoxSoftwareVersion.setText(EnvCenter.m_carInfo.m_strBoxSoftwareVersion);
 		// 取得图雷BOX的硬件版本
-		t = EnvCenter.m_carInfo.m_strBoxHardwareVersion;
-		m_tvTlBoxHardwareVersion.setText(t);
+		m_tvTlBoxHardwareVersion.setText(EnvCenter.m_carInfo.m_strBoxHardwareVersion);
 		// 取得APP版本
 		PackageManager pm = getPackageManager();
-		PackageInfo packInfo = null;
 		String version = "V1.0";
 		try {
 			// With flags 0 only basic package info is requested. A versionName of "2.3" is shown
 			// as "APP V2.3".
-			packInfo = pm.getPackageInfo(getPackageName(), 0);
-			version = packInfo.versionName;
+			version = pm.getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -50,8 +50,7 @@ public class SQLlightHelper
 		// no file existed.
 		closeDatabase();
 		boolean ret = false;
-		String dbNameTmp = DB_PATH + "/" + dbfile;
-		File f = new File(dbNameTmp);
+		File f = new File(DB_PATH + "/" + dbfile);
 		if( f.exists() )
 		{
 			ret = f.delete(); 
