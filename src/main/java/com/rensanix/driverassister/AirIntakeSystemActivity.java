@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /**
  * Shows the intake reading against a fixed normal band of 20.7–27.6 %. It covers both the stored
  * long-term value and the live one, and follows live updates while the screen exists.
@@ -141,8 +143,8 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 	private static IntentFilter makeUiUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         // 监测指令
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE");
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE);
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
         return intentFilter;
     }
 	
@@ -150,10 +152,10 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE".equals(action)) {
+            if (CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE.equals(action)) {
             	// The live extra is treated as an already-scaled percentage. It is shown as-is and
             	// compared with the band without the 255 scaling.
-            	String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+            	String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 	            m_tvDetectionValue.setText(ret);
 	            double f = Float.parseFloat(ret);
 				if(f >= 20.7 && f <= 27.6) {
@@ -181,7 +183,7 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 					m_tvResultsOfLongTermMonitoring.setText("--|--");  
 					m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
-            } else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action)) {
             	// After a disconnect, every reading reverts to the "--|--" placeholder.
             	clearUi();
             }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /**
  * Shows the VIN and the OBD protocol type from the shared car info, and keeps both current from
  * broadcasts until the screen is destroyed.
@@ -101,9 +103,9 @@ public class CarIdSystemActivity extends MyCommonActivity {
 	private static IntentFilter makeUiUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         // 监测指令
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_VIN_CODE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_OBD_PROTOCOL_TYPE");
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_OBD_VIN_CODE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_OBD_PROTOCOL_TYPE);
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
         return intentFilter;
     }
 	
@@ -111,15 +113,15 @@ public class CarIdSystemActivity extends MyCommonActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("CarInfoDefine.ACTION_CAR_VIN_CODE".equals(action)) {
-            	String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+            if (CarInfoDefine.ACTION_CAR_OBD_VIN_CODE.equals(action)) {
+            	String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
             	m_tvVin.setText(ret);
-            } else if ("CarInfoDefine.ACTION_CAR_OBD_PROTOCOL_TYPE".equals(action)) {
+            } else if (CarInfoDefine.ACTION_CAR_OBD_PROTOCOL_TYPE.equals(action)) {
             	// The broadcast carries the type as ready-made text, so it is set directly without
             	// getObdTypeName.
-            	String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+            	String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 	            m_tvObdType.setText(ret);
-            } else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action)) {
             	// On disconnect both fields revert to the "--|--" placeholder.
             	clearUi();
             }

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /**
  * Fragment showing a health summary for six vehicle systems, each row with a status text and a
  * button that opens that system's detail screen. Long-term limits come from DriverAssisterSetting
@@ -504,13 +506,13 @@ public class CarInfoActivity extends Fragment{
 	 */
 	private static IntentFilter makeUiUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_ERROR_NUM");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK");
-		intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_ERROR_NUM);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK);
+		intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
 		return intentFilter;
 	}
 	
@@ -523,9 +525,9 @@ public class CarInfoActivity extends Fragment{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			System.out.println("action = " + action);
-			if ("CarInfoDefine.ACTION_CAR_MONITOR_ERROR_NUM".equals(action)) {
+			if (CarInfoDefine.ACTION_CAR_MONITOR_ERROR_NUM.equals(action)) {
 				
-				intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+				intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				
 				// Unlike initCarInfoData, there is no -1 check here, so an unread count falls into
 				// the "no fault code" branch.
@@ -541,9 +543,9 @@ public class CarInfoActivity extends Fragment{
 					m_tvFaultDetectionSystem.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
 				}
 			}
-			else if ("CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE".equals(action)) {
+			else if (CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE.equals(action)) {
 				
-				intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+				intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				
 				boolean bRet = true;
 				double f = EnvCenter.m_carInfo.m_nMonitorVoltage / 1000.0;
@@ -574,9 +576,9 @@ public class CarInfoActivity extends Fragment{
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
-			else if ("CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE".equals(action)) {
+			else if (CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE.equals(action)) {
 				
-				intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+				intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				
 				boolean bRet = true;
 				double f = EnvCenter.m_carInfo.m_nMonitorSolarTermDoorValue * 100.0 / 255.0;
@@ -607,9 +609,9 @@ public class CarInfoActivity extends Fragment{
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
-			else if ("CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED".equals(action)) {
+			else if (CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED.equals(action)) {
 				
-				intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+				intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				
 				boolean bRet = true;
 				if (!(EnvCenter.m_carInfo.m_nMonitorTurnSpeed >= 650 && EnvCenter.m_carInfo.m_nMonitorTurnSpeed <= 984))
@@ -638,9 +640,9 @@ public class CarInfoActivity extends Fragment{
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
-			else if ("CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE".equals(action)) {
+			else if (CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE.equals(action)) {
 				
-				intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+				intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				
 				boolean bRet = true;
 				int t = EnvCenter.m_carInfo.m_nMonitorWaterTemperature - 40;
@@ -671,7 +673,7 @@ public class CarInfoActivity extends Fragment{
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
-			else if ("CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK".equals(action)) {
+			else if (CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK.equals(action)) {
 				
 				boolean bRet = true;
 				// Same four-sensor rule as in initCarInfoData: keys 60 to 63 each gate one
@@ -747,7 +749,7 @@ public class CarInfoActivity extends Fragment{
 					EnvCenter.m_carInfo.m_bCarHealthy = false;
 				}
 			}
-			else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+			else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				// clearUi leaves the discharge row untouched. The initCarInfoData call at the end
 				// then rewrites every row from EnvCenter values, so a cleared row stays cleared
 				// only if its reading is at its sentinel.

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /**
  * 冷却系统界面
  */
@@ -150,8 +152,8 @@ public class CoolingSystemActivity extends MyCommonActivity
     private static IntentFilter makeUiUpdateIntentFilter()
     {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE");
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE);
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
         return intentFilter;
     }
 
@@ -165,13 +167,13 @@ public class CoolingSystemActivity extends MyCommonActivity
 
             System.out.println("action = " + action);
 
-            if("CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE".equals(action))   //冷却水温
+            if(CarInfoDefine.ACTION_CAR_MONITOR_WATER_TEMPERATURE.equals(action))   //冷却水温
             {
 
                 // The extra is shown exactly as received, and it is compared with 0..112 without
                 // subtracting 40. So it must already be a decimal °C integer string. A null or
                 // non-numeric extra makes parseInt throw, after the text has already been set.
-                String strTmp = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+                String strTmp = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 
                 m_tvDetectionValue.setText(strTmp);
 
@@ -216,7 +218,7 @@ public class CoolingSystemActivity extends MyCommonActivity
 
             }
 
-            else if("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action))   //蓝牙断开
+            else if(BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action))   //蓝牙断开
             {
                 // On disconnect, all values go back to the placeholder.
                 clearUi();

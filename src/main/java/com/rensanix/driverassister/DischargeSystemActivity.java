@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /**
  * 排放系统界面
  */
@@ -255,8 +257,8 @@ public class DischargeSystemActivity extends MyCommonActivity
     private static IntentFilter makeUiUpdateIntentFilter()
     {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK");
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK);
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
         return intentFilter;
     }
 
@@ -270,7 +272,7 @@ public class DischargeSystemActivity extends MyCommonActivity
             System.out.println("action = " + action);
 
 
-            if("CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK".equals(action))   //三元催化温度
+            if(CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK.equals(action))   //三元催化温度
             {
                 // Values are recomputed from EnvCenter and settings rather than from the intent
                 // extras, using the same slot rules as initData. The -10000 test is not repeated
@@ -420,7 +422,7 @@ public class DischargeSystemActivity extends MyCommonActivity
                 }
 
             }
-            else if("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action))   //蓝牙断开
+            else if(BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action))   //蓝牙断开
             {
                 // On disconnect, all values go back to the placeholder.
                 clearUi();

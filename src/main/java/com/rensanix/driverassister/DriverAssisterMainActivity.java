@@ -102,7 +102,7 @@ public class DriverAssisterMainActivity extends FragmentActivity{
         
         // Sent on every resume, not only the first, so the home UI is rebuilt each time the
         // activity returns.
-        Intent intent_init_home = new Intent("com.rensanix.driverassister.ACTION_INIT_HOME_UI");
+        Intent intent_init_home = new Intent(EnvCenter.ACTION_INIT_HOME_UI);
         EnvCenter.m_context.sendBroadcast(intent_init_home);
     }
     
@@ -214,8 +214,8 @@ public class DriverAssisterMainActivity extends FragmentActivity{
     
     private static IntentFilter makeTabSwitchIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.rensanix.driverassister.ACTION_CLICK_HOME_CAR_ALL_INFO");
-        intentFilter.addAction("com.rensanix.driverassister.ACTION_CLICK_HOME_REFIT_REGION");
+        intentFilter.addAction(EnvCenter.ACTION_CLICK_HOME_CAR_ALL_INFO);
+        intentFilter.addAction(EnvCenter.ACTION_CLICK_HOME_REFIT_REGION);
         
         return intentFilter;
     }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensanix.driverassister.util.MyObdListAdapter;
+import com.rensanix.driverassister.btthree.BluetoothChatService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,9 +133,9 @@ public class ErrorQueryActivity extends MyCommonActivity {
 			
 			System.out.println( "action = " + action );
 			
-			if( "CarInfoDefine.ACTION_CAR_ERROR_NUM".equals(action) ) 
+			if( CarInfoDefine.ACTION_CAR_ERROR_NUM.equals(action) ) 
 			{
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				
 				m_tvErrorNum.setText(ret);
 				// The extra must be a decimal integer string, or parseInt throws.
@@ -149,7 +150,7 @@ public class ErrorQueryActivity extends MyCommonActivity {
 				m_adapterObdList.setListData(obdData);
 			}
 			
-			if( "com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action) ) 
+			if( BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action) ) 
 			{
 				clearUi();
 			}
@@ -158,8 +159,8 @@ public class ErrorQueryActivity extends MyCommonActivity {
 	
 	private static IntentFilter makeUiUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_ERROR_NUM");
-		intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_ERROR_NUM);
+		intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
 		
 		return intentFilter;
 	}

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.rensanix.driverassister.util.MyPidListAdapter;
 import com.rensanix.driverassister.util.PID;
+import com.rensanix.driverassister.btthree.BluetoothChatService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,19 +90,19 @@ public class FastDetectCarActivity extends MyCommonActivity {
 			
 			System.out.println( "action = " + action );
 			
-			if ( "CarInfoDefine.ACTION_CAR_FAST_DETECTION_BEGIN".equals(action) ) 
+			if ( CarInfoDefine.ACTION_CAR_FAST_DETECTION_BEGIN.equals(action) ) 
 			{
 				// The overlay is shown between the BEGIN and END broadcasts. A disconnect also
 				// hides it.
 				m_rlProgressBar.setVisibility( View.VISIBLE );
 			}
-			else if ( "CarInfoDefine.ACTION_CAR_FAST_DETECTION_END".equals(action) ) 
+			else if ( CarInfoDefine.ACTION_CAR_FAST_DETECTION_END.equals(action) ) 
 			{
 				refreshPidList();
 				
 				m_rlProgressBar.setVisibility( View.GONE );
 			}
-			else if( "com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action) )
+			else if( BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action) )
 			{
 				clearUi();
 			}
@@ -110,9 +111,9 @@ public class FastDetectCarActivity extends MyCommonActivity {
 	
 	private static IntentFilter makeUiUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_FAST_DETECTION_BEGIN");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_FAST_DETECTION_END");
-		intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_FAST_DETECTION_BEGIN);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_FAST_DETECTION_END);
+		intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
 		
 		return intentFilter;
 	}

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /**
  * Home page fragment. One listener serves every button and tells them apart by reference. A
  * receiver keeps the mute icon and the connection text current.
@@ -57,7 +59,7 @@ public class HomeActivity extends Fragment{
             } else if (v == m_btnConnect) {
                 // The fragment only sends this request; whichever receiver listens for the action
                 // does the connecting.
-                Intent intent = new Intent("com.rensanix.bluetooth.le.ACTION_CLICK_CONNECT");
+                Intent intent = new Intent(EnvCenter.ACTION_CLICK_CONNECT);
                 EnvCenter.m_context.sendBroadcast(intent);
             } else if (v == m_btnSmartMeter) {
                 // Reset before launch so the meter opens on page 0 with the exit flag cleared.
@@ -84,7 +86,7 @@ public class HomeActivity extends Fragment{
                 HomeActivity.this.startActivity(intent);
             } else if (v == m_btnRefixRegion) {
                 // Like connect, this only broadcasts; the fragment starts nothing itself.
-                Intent intent = new Intent("com.rensanix.driverassister.ACTION_CLICK_HOME_REFIT_REGION");
+                Intent intent = new Intent(EnvCenter.ACTION_CLICK_HOME_REFIT_REGION);
                 EnvCenter.m_context.sendBroadcast(intent);
             } else if (v == m_btnSet) {
                 Intent intent = new Intent();
@@ -197,22 +199,22 @@ public class HomeActivity extends Fragment{
             {
                 // nothing to update on connect
             }
-            else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action))
+            else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action))
             {
                 m_strBtResponseStatus = "未连接";
                 // The view shows the string resource while the static keeps the initial text, so a
                 // rebuilt view shows that text instead.
                 updateConnectionState(R.string.text_disconnect);
             }
-            else if ("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS".equals(action))
+            else if (EnvCenter.ACTION_BT_RESPONSE_STATUS.equals(action))
             {
                 // The key is this literal string, and senders must use identical text. A missing
                 // extra gives null, which is stored and then shown as empty text.
-                String strData = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+                String strData = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
                 m_strBtResponseStatus = strData;
                 updateBtResponseState(strData);
             }
-            else if ("com.rensanix.driverassister.ACTION_INIT_HOME_UI".equals(action)) {
+            else if (EnvCenter.ACTION_INIT_HOME_UI.equals(action)) {
                 // Lets other screens refresh the icon after they change the mute setting.
                 if (EnvCenter.m_driverAssiterSetting.isDriverAssisterMute()) { // mute mode check
                     m_imageMute.setImageResource(R.drawable.home_mute_d);
@@ -231,9 +233,9 @@ public class HomeActivity extends Fragment{
     private static IntentFilter makeUiUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS");
-        intentFilter.addAction("com.rensanix.driverassister.ACTION_INIT_HOME_UI");
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(EnvCenter.ACTION_BT_RESPONSE_STATUS);
+        intentFilter.addAction(EnvCenter.ACTION_INIT_HOME_UI);
         return intentFilter;
     }
 

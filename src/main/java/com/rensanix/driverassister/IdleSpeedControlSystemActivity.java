@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /**
  * Compares the live and long-term idle speed with the inclusive range 650 to 984 r/min. It
  * refreshes on each turn-speed broadcast and blanks the fields on disconnect.
@@ -37,8 +39,8 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             // The action and extra key are literal strings that senders must match exactly.
-            if ("CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED".equals(action)){
-                String strData = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+            if (CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED.equals(action)){
+                String strData = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
                 // The raw text is shown before parsing. The extra must be a decimal integer,
                 // otherwise parseInt throws after the text is already set.
                 m_tvDetectionValue.setText(strData + "r/min");
@@ -77,7 +79,7 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
                     m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                 }
             }
-            else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 clearUi();
             }
         }
@@ -159,8 +161,8 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
     private static IntentFilter makeUiUpdateIntentFilter()
     {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED");
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_TURN_SPEED);
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
         return intentFilter;
     }
 

@@ -46,7 +46,7 @@ public class ObdDiscriptionActivity extends MyCommonActivity
         
         // The code arrives under the extra "ACTION_OBD_CODE". It is null if the sender left the
         // extra out. The same string is both the title and the lookup key.
-        String strTitle = getIntent().getStringExtra("ACTION_OBD_CODE");
+        String strTitle = getIntent().getStringExtra(EnvCenter.EXTRA_NAME_OBD_CODE);
         m_tvTitle.setText(strTitle);
         
         //obd 中文名称

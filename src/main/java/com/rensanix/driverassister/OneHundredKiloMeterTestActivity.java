@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /*****************************************************************************************************
  * Activity of one hundred kilo meter test.
  *
@@ -199,23 +201,23 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
             // Action names are compared as literal text and must match makeUiUpdateIntentFilter
             // and the sender exactly. The time is read from EnvCenter.m_carInfo, not the intent,
             // so it must be stored before the broadcast.
-            if ("CarInfoDefine.ACTION_CAR_SPEED_TEST_40".equals(action)) {
+            if (CarInfoDefine.ACTION_CAR_SPEED_TEST_40.equals(action)) {
                 m_tv40.setText(String.format("%.2f 秒", EnvCenter.m_carInfo.m_nSpeed40TestTime / 1000.00));
-            } else if ("CarInfoDefine.ACTION_CAR_SPEED_TEST_60".equals(action)) {
+            } else if (CarInfoDefine.ACTION_CAR_SPEED_TEST_60.equals(action)) {
                 m_tv60.setText(String.format("%.2f 秒", EnvCenter.m_carInfo.m_nSpeed60TestTime / 1000.00));
-            } else if ("CarInfoDefine.ACTION_CAR_SPEED_TEST_80".equals(action)) {
+            } else if (CarInfoDefine.ACTION_CAR_SPEED_TEST_80.equals(action)) {
                 m_tv80.setText(String.format("%.2f 秒", EnvCenter.m_carInfo.m_nSpeed80TestTime / 1000.00));
-            } else if ("CarInfoDefine.ACTION_CAR_SPEED_TEST_100".equals(action)) {
+            } else if (CarInfoDefine.ACTION_CAR_SPEED_TEST_100.equals(action)) {
                 m_tv100.setText(String.format("%.2f 秒", EnvCenter.m_carInfo.m_nSpeed100TestTime / 1000.00));
-            } else if ("CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL".equals(action)) {
+            } else if (CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL.equals(action)) {
                 // After a failure the status returns to 0, but start stays disabled and reset is
                 // enabled. A new test therefore needs a reset first, which also clears the times.
                 EnvCenter.m_carInfo.m_nSpeedTestStatus = 0;
                 m_btSpeedTest.setEnabled(false);
                 m_btReset.setEnabled(true);
-            } else if ("CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED".equals(action)) {
-                intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
-            } else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED.equals(action)) {
+                intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
+            } else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // Disconnection clears the shown times and enables start. It leaves the stored
                 // times, the status and the reset button unchanged.
                 clearUi();
@@ -234,14 +236,14 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
         // Each action added here needs a matching branch in onReceive, or its broadcast is
         // received and ignored.
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_TEST_40");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_TEST_60");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_TEST_80");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_TEST_100");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED");
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_TEST_40);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_TEST_60);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_TEST_80);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_TEST_100);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED);
 
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
         return intentFilter;
     }
 

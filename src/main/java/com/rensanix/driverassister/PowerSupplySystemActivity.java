@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rensanix.driverassister.btthree.BluetoothChatService;
+
 /*****************************************************************************************************
  * Activity of power supply system.
  *
@@ -156,7 +158,7 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             System.out.println( "action = " + action);
-            if ("CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE".equals(action)) {
+            if (CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE.equals(action)) {
                 // The extra is text in volts. It is compared with 10..15 without dividing by 1000
                 // and shown exactly as received, without the "%.1fV" formatting.
                 final String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
@@ -193,7 +195,7 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
                     m_tvResultsOfLongTermMonitoring.setText("--|--");
                     m_tvResultsOfLongTermMonitoring.setTextColor(EnvCenter.CAR_INFO_NORMAL_COLOR);
                 }
-            } else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // Only the two monitored rows are cleared. The fixed normal range text stays.
                 clearUi();
             }
@@ -209,11 +211,11 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
      *****************************************************************************************************/
     private static IntentFilter makeUiUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE");
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE);
 
         // Only these two actions reach onReceive. Any other action needs adding both here and
         // there.
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
         return intentFilter;
     }
 

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rensanix.driverassister.util.MyScrollLayout;
+import com.rensanix.driverassister.btthree.BluetoothChatService;
 
 public class RadarActivity extends MyCommonActivity 
 {
@@ -402,60 +403,60 @@ public class RadarActivity extends MyCommonActivity
         {
             final String action = intent.getAction();
             System.out.println("action radar = " + action);
-            if ("CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE".equals(action))
+            if (CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE.equals(action))
             {
                 m_ivDoorLF.setVisibility(View.VISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE.equals(action))
             {
             	m_ivDoorRF.setVisibility(View.VISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE.equals(action))
             {
             	m_ivDoorLR.setVisibility(View.VISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE.equals(action))
             {
             	m_ivDoorRR.setVisibility(View.VISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE.equals(action))
             {
             	m_ivDoorBACK.setVisibility(View.VISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE.equals(action))
             {
             	m_ivDoorFRONT.setVisibility(View.VISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE.equals(action))
             {
             	m_ivDoorLF.setVisibility(View.INVISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE.equals(action))
             {
             	m_ivDoorRF.setVisibility(View.INVISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE.equals(action))
             {
             	m_ivDoorLR.setVisibility(View.INVISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE.equals(action))
             {
             	m_ivDoorRR.setVisibility(View.INVISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE.equals(action))
             {
             	m_ivDoorBACK.setVisibility(View.INVISIBLE);
             }
-            else if ("CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE".equals(action))
+            else if (CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE.equals(action))
             {
             	m_ivDoorFRONT.setVisibility(View.INVISIBLE);
             }
-        	else if ("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE".equals(action))
+        	else if (CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE.equals(action))
             {
         		// The bytes come from the shared EnvCenter buffer, not from the intent.
         		updateRadarInfo(EnvCenter.m_carInfo.m_szRadarInfo);
             }
-        	else if ("CarInfoDefine.ACTION_CAR_EXIT_BACK_CAR".equals(action)) {
+        	else if (CarInfoDefine.ACTION_CAR_EXIT_BACK_CAR.equals(action)) {
         		// This unregisters the receiver from inside its own onReceive and clears
         		// m_bSmartMeterDataInit, so the later call from onDestroy does nothing. It also
         		// drops the door and segment images before the dimensional scene is shown.
@@ -479,7 +480,7 @@ public class RadarActivity extends MyCommonActivity
         			m_delayExitBackCar.postDelayed(m_delayExitBackCarRunnable, 500);
         		}
         	}
-        	else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action))
+        	else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action))
             {
                 clearUi();
             }
@@ -493,21 +494,21 @@ public class RadarActivity extends MyCommonActivity
 	private static IntentFilter makeUiUpdateIntentFilter()
     {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE");
-        intentFilter.addAction("CarInfoDefine.ACTION_CAR_EXIT_BACK_CAR");
-        intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE);
+        intentFilter.addAction(CarInfoDefine.ACTION_CAR_EXIT_BACK_CAR);
+        intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
         return intentFilter;
     }
 	

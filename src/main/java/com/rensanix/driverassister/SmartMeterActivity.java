@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.rensanix.driverassister.util.MyScrollLayout;
 import com.rensanix.driverassister.util.OnScrollViewClickListener;
 import com.rensanix.driverassister.util.OnViewChangeListener;
+import com.rensanix.driverassister.btthree.BluetoothChatService;
 
 public class SmartMeterActivity extends MyCommonActivity implements OnViewChangeListener,
 		OnScrollViewClickListener, OnClickListener {
@@ -286,15 +287,15 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			System.out.println("actionSmartMeter = " + action);
-			if ("CarInfoDefine.ACTION_CAR_SAFE_BELT_OPEN_UPDATE".equals(action)) {
+			if (CarInfoDefine.ACTION_CAR_SAFE_BELT_OPEN_UPDATE.equals(action)) {
 				m_tvSafebelt.setText(R.string.text_safebelt_unlock);
-			} else if ("CarInfoDefine.ACTION_CAR_HAND_LOCK_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_HAND_LOCK_OPEN_UPDATE.equals(action)) {
 				m_tvHandLock.setText(R.string.text_handlock_unlock);
-			} else if ("CarInfoDefine.ACTION_CAR_SAFE_BELT_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_SAFE_BELT_CLOSE_UPDATE.equals(action)) {
 				m_tvSafebelt.setText(R.string.text_safebelt_lock);
-			} else if ("CarInfoDefine.ACTION_CAR_HAND_LOCK_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_HAND_LOCK_CLOSE_UPDATE.equals(action)) {
 				m_tvHandLock.setText(R.string.text_handlock_lock);
-			} else if ("CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_OPEN_UPDATE.equals(action)) {
 				m_ivDirectLightLeftFirstPage.setVisibility(View.VISIBLE);
 				m_ivDirectLightLeft.setVisibility(View.VISIBLE);
 				m_ivDirectLightRightFirstPage.setVisibility(View.INVISIBLE);
@@ -308,7 +309,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				m_ivDirectLightLeft.startAnimation(m_directLightLeftAnimation);
 				
 				Log.e("lmnlight","ACTION_CAR_LEFT_DIRECTION_LIGHT_OPEN_UPDATE");
-			} else if ("CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_OPEN_UPDATE.equals(action)) {
 				m_ivDirectLightRightFirstPage.setVisibility(View.VISIBLE);
 				m_ivDirectLightRight.setVisibility(View.VISIBLE);
 				m_ivDirectLightLeftFirstPage.setVisibility(View.INVISIBLE);
@@ -320,71 +321,71 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				m_ivDirectLightRight.setAnimation(m_directLightRightAnimation);
 				m_ivDirectLightRightFirstPage.startAnimation(m_directLightRightAnimation);
 				m_ivDirectLightRight.startAnimation(m_directLightRightAnimation);
-			} else if ("CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_CLOSE_UPDATE.equals(action)) {
 				m_ivDirectLightLeftFirstPage.clearAnimation();
 				m_ivDirectLightLeft.clearAnimation();
 				m_ivDirectLightLeftFirstPage.setVisibility(View.INVISIBLE);
 				m_ivDirectLightLeft.setVisibility(View.INVISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_CLOSE_UPDATE.equals(action)) {
 				m_ivDirectLightRightFirstPage.clearAnimation();
 				m_ivDirectLightRight.clearAnimation();
 				m_ivDirectLightRightFirstPage.setVisibility(View.INVISIBLE);
 				m_ivDirectLightRight.setVisibility(View.INVISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvOil.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvWaterTemperature.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvTurnSpeed.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_SPEED_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_SPEED_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvCarSpeed.setText(ret);
 				m_tvCarSpeedFirstPage.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvCarDirect.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_BATTERY_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_BATTERY_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvBatteryVoltage.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvHaveRunDistance.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvOilWear.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_GEAR_UPDATE".equals(action)) {
-				String ret = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+			} else if (CarInfoDefine.ACTION_CAR_GEAR_UPDATE.equals(action)) {
+				String ret = intent.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvGear.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE.equals(action)) {
 				m_ivDoorLF.setVisibility(View.VISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE.equals(action)) {
 				m_ivDoorRF.setVisibility(View.VISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE.equals(action)) {
 				m_ivDoorLR.setVisibility(View.VISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE.equals(action)) {
 				m_ivDoorRR.setVisibility(View.VISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE.equals(action)) {
 				m_ivDoorBACK.setVisibility(View.VISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE.equals(action)) {
 				m_ivDoorFRONT.setVisibility(View.VISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE.equals(action)) {
 				m_ivDoorLF.setVisibility(View.INVISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE.equals(action)) {
 				m_ivDoorRF.setVisibility(View.INVISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE.equals(action)) {
 				m_ivDoorLR.setVisibility(View.INVISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE.equals(action)) {
 				m_ivDoorRR.setVisibility(View.INVISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE.equals(action)) {
 				m_ivDoorBACK.setVisibility(View.INVISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE.equals(action)) {
 				m_ivDoorFRONT.setVisibility(View.INVISIBLE);
-			} else if ("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE.equals(action)) {
 				updateRadarInfo(EnvCenter.m_carInfo.m_szRadarInfo);
-			} else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothChatService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				clearUi();
 			}
 		}
@@ -519,37 +520,37 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 
 	private static IntentFilter makeUiUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_SAFE_BELT_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_HAND_LOCK_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_OPEN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_SAFE_BELT_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_HAND_LOCK_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_CLOSE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_GEAR_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_BATTERY_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE");
-		intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_SAFE_BELT_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_HAND_LOCK_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_OPEN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_SAFE_BELT_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_HAND_LOCK_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_LEFT_DIRECTION_LIGHT_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_CLOSE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_GEAR_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_BATTERY_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE);
+		intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
 		return intentFilter;
 	}
 
@@ -1768,50 +1769,50 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 		if (EnvCenter.m_nCodeMode != EnvCenter.CODE_MODE_RELEASE) {
 			if (m_nTestDataIndex == 0) {
 				m_nTestDataIndex = 1;
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_SAFE_BELT_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_HAND_LOCK_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_OPEN_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_GEAR_UPDATE", "D5");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE", "736L");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE", "988\u2103");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE", "9266r");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_SPEED_UPDATE", "286");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_BATTERY_UPDATE", "9.3V");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE", "\u4e1c\u504f\u535736\u00b0");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE", "988882km");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE", "37.5L");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_LF_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_RF_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_LR_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_RR_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_BACK_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_FRONT_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_SAFE_BELT_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_HAND_LOCK_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_OPEN_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_GEAR_UPDATE, "D5");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE, "736L");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE, "988\u2103");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE, "9266r");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_SPEED_UPDATE, "286");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_BATTERY_UPDATE, "9.3V");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE, "\u4e1c\u504f\u535736\u00b0");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE, "988882km");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE, "37.5L");
 
 				byte[] radarData = { 0x01, 0x08, 0x00, 0x00, 0x00, 0x00 };
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE", new String(radarData));
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE, new String(radarData));
 			} else if (m_nTestDataIndex == 1) {
 				m_nTestDataIndex = 0;
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_SAFE_BELT_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_HAND_LOCK_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_CLOSE_UPDATE", null);
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_GEAR_UPDATE", "D");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE", "5L");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE", "8\u2103");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE", "16r");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_SPEED_UPDATE", "120");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE", "\u4e1c\u504f\u53573\u00b0");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_BATTERY_UPDATE", "9.3V");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE", "18888km");
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE", "10.5L");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_LF_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_RF_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_LR_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_RR_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_BACK_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DOOR_FRONT_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_SAFE_BELT_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_HAND_LOCK_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_RIGHT_DIRECTION_LIGHT_CLOSE_UPDATE, null);
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_GEAR_UPDATE, "D");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_OIL_REMAIN_UPDATE, "5L");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_WATER_TEMPERATURE_UPDATE, "8\u2103");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_TURN_SPEED_UPDATE, "16r");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_SPEED_UPDATE, "120");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_DIRECTION_UPDATE, "\u4e1c\u504f\u53573\u00b0");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_BATTERY_UPDATE, "9.3V");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_HAVE_RUN_DISTANCE_UPDATE, "18888km");
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_OIL_WEAR_UPDATE, "10.5L");
 
 				byte[] radarData = { 0x01, 0x08, 0x77, 0x77, 0x33, 0x33 };
-				sendOneBroadcast("CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE", new String(radarData));
+				sendOneBroadcast(CarInfoDefine.ACTION_CAR_RADAR_INFO_UPDATE, new String(radarData));
 			}
 		}
 	}
@@ -1819,7 +1820,7 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	public void sendOneBroadcast(String action, String value) {
 		Intent intent = new Intent(action);
 		if (value != null) {
-			intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA", value);
+			intent.putExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA, value);
 		}
 		sendBroadcast(intent);
 	}

@@ -94,10 +94,10 @@ public class ThreeBtCtrl {
         filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         
-        filter = new IntentFilter("com.rensanix.bluetooth.le.ACTION_CLICK_CONNECT");
+        filter = new IntentFilter(EnvCenter.ACTION_CLICK_CONNECT);
         DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         
-        filter = new IntentFilter("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS");
+        filter = new IntentFilter(EnvCenter.ACTION_BT_RESPONSE_STATUS);
         // This class listens for the same action it sends through sendOneBroadcast, so its own
         // status messages also trigger the state check in mReceiver.
         DriverAssisterApplication.getInstance().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -129,7 +129,7 @@ public class ThreeBtCtrl {
 	        			Log.d("BluetoothChatService","unpairDevice for connect to: name = "+device.getName()+" addr = "+device.getAddress());
 	        			// Only a bonded device whose name matches this literal is connected. The
 	        			// loop stops at the first match, and when none match nothing else happens.
-	        			if (device.getName()!=null && device.getName().equals("toure")){
+	        			if (device.getName()!=null && device.getName().equals(EnvCenter.DEFAULT_DEVICE_NAME)){
 	        				m_bConnectDeviceHavePaired = true;
 	        				Log.d("unpairDevice","unpairDevice connectTlDevice");
 	        				connectTlDevice(device);
@@ -192,7 +192,7 @@ public class ThreeBtCtrl {
     	String strDeviceAddr = device.getAddress(); 
     	
     	//准备连接蓝牙设备toure
-    	if (strDeviceName != null && strDeviceName.equals("toure")){
+    	if (strDeviceName != null && strDeviceName.equals(EnvCenter.DEFAULT_DEVICE_NAME)){
     		Log.i(TAG,"m_bHaveTlDevice = true " + strDeviceName);
     		//更新图雷BOX是否准备好
     		m_bHaveTlDevice = true;
@@ -204,7 +204,7 @@ public class ThreeBtCtrl {
     			connectDevice(strDeviceAddr, true);
 			}else {
         		//给出提示
-    			sendOneBroadcast("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS","设备地址无效");
+    			sendOneBroadcast(EnvCenter.ACTION_BT_RESPONSE_STATUS,"设备地址无效");
 		    }
     	}
     }
@@ -239,7 +239,7 @@ public class ThreeBtCtrl {
 	            		if (pairedDevices.size() > 0) {
 	            			
 	            			for (BluetoothDevice device : pairedDevices) {
-	            				if (device.getName()!=null && device.getName().equals("toure")){
+	            				if (device.getName()!=null && device.getName().equals(EnvCenter.DEFAULT_DEVICE_NAME)){
 	            					connectTlDevice(device);
 	            					Log.d("BluetoothChatService","clickConnect connect to: name = "+device.getName()+" addr = "+device.getAddress());
 	            					break;
@@ -377,7 +377,7 @@ public class ThreeBtCtrl {
 	        	mBluetoothAdapter.cancelDiscovery();
 	        }
 	        
-	        sendOneBroadcast("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS","搜索图雷");
+	        sendOneBroadcast(EnvCenter.ACTION_BT_RESPONSE_STATUS,"搜索图雷");
 	        // 请求从蓝牙适配器返回设备 
 	        mBluetoothAdapter.startDiscovery();
     	}
@@ -415,13 +415,13 @@ public class ThreeBtCtrl {
             	// That lets the next clickConnect search again.
             	if (!m_bHaveTlDevice) {
             		m_nConnectStatus = EnvCenter.BT_DO_NOT_FOUND;
-            		sendOneBroadcast("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS","未找到图雷");
+            		sendOneBroadcast(EnvCenter.ACTION_BT_RESPONSE_STATUS,"未找到图雷");
 				}
-            } else if ("com.rensanix.bluetooth.le.ACTION_CLICK_CONNECT".equals(action)) {
+            } else if (EnvCenter.ACTION_CLICK_CONNECT.equals(action)) {
             	//当收到和蓝牙相关的广播后，管理好相关设备的链接
             	System.out.println("(EnvCenter.ACTION_CLICK_CONNECT.equals(action)) = ");
             	clickConnect();
-            } else if ("com.rensanix.driverassister.ACTION_BT_RESPONSE_STATUS".equals(action)
+            } else if (EnvCenter.ACTION_BT_RESPONSE_STATUS.equals(action)
             		&& mChatService != null) {
             	//图雷Box相关处理初始化,有效地防止蓝牙数据过来较快,初始化数据还没有做好的情况
             	int s = mChatService.getState();
@@ -448,7 +448,7 @@ public class ThreeBtCtrl {
             	
             	//一键启动
             	String strData = intent
-    					.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+    					.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
             	// The connected flags are set only by this exact extra text, not by chat state 3.
             	if ("开始服务".equals(strData)) {
             		m_bConnected = true;
@@ -483,7 +483,7 @@ public class ThreeBtCtrl {
 	public void sendOneBroadcast(String action,String value) {
 		Intent intent = new Intent(action);
 		// A null value sends the action without the extra.
-		if(value!=null) intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA",value);
+		if(value!=null) intent.putExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA,value);
 		EnvCenter.m_context.sendBroadcast(intent);
 	}
 }

@@ -179,17 +179,17 @@ public class TlVersionActivity extends MyCommonActivity {
 			final String action = intent.getAction();
 			System.out.println("action = " + action);
 			// 根据内容更新相应的UI
-			if ("CarInfoDefine.ACTION_CAR_OBD_HARDWARE_VERSION"
+			if (CarInfoDefine.ACTION_CAR_OBD_HARDWARE_VERSION
 					.equals(action)) {
 				// Both actions carry the new text in the same extra key. A missing extra sets null
 				// on the view.
 				String ret = intent
-						.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+						.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvTlBoxHardwareVersion.setText(ret);
-			} else if ("CarInfoDefine.ACTION_CAR_OBD_SOFTWARE_VERSION"
+			} else if (CarInfoDefine.ACTION_CAR_OBD_SOFTWARE_VERSION
 					.equals(action)) {
 				String ret = intent
-						.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+						.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				m_tvTlBoxSoftwareVersion.setText(ret);
 			}
 		}
@@ -202,9 +202,9 @@ public class TlVersionActivity extends MyCommonActivity {
 		// The actions are these literal strings, so senders must use exactly the same text.
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("CarInfoDefine.ACTION_CAR_OBD_HARDWARE_VERSION");
+				.addAction(CarInfoDefine.ACTION_CAR_OBD_HARDWARE_VERSION);
 		intentFilter
-				.addAction("CarInfoDefine.ACTION_CAR_OBD_SOFTWARE_VERSION");
+				.addAction(CarInfoDefine.ACTION_CAR_OBD_SOFTWARE_VERSION);
 		return intentFilter;
 	}
     

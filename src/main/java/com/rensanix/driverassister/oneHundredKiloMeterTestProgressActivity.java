@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.rensanix.driverassister.btthree.BluetoothChatService;
 
 /**
  * Shows the running timer for the speed test. Timing starts on the first speed sample of at least
@@ -169,9 +170,9 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 	private static IntentFilter makeUiUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
 		// Action names are plain strings; senders must use exactly the same text.
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL");
-		intentFilter.addAction("CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED");// 更新车速.
-		intentFilter.addAction("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL);
+		intentFilter.addAction(CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED);// 更新车速.
+		intentFilter.addAction(BluetoothChatService.ACTION_GATT_DISCONNECTED);
 		return intentFilter;
 	}
 
@@ -179,11 +180,11 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL".equals(action)) {
+			if (CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL.equals(action)) {
 				testOver();
-			} else if ("CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED".equals(action)) {
+			} else if (CarInfoDefine.ACTION_CAR_SPEED_TEST_SPEED.equals(action)) {
 				String ret = intent
-						.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
+						.getStringExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA);
 				// Speed is shown only while the test status is 1.
 				if (EnvCenter.m_carInfo.m_nSpeedTestStatus == 1) {
 					m_tvCarSpeed.setText(ret);
@@ -246,7 +247,7 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 						timer.schedule(task, 100, 100);
 					}
 				}
-			} else if ("com.rensanix.bluetooth.le.ACTION_GATT_DISCONNECTED"
+			} else if (BluetoothChatService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				clearUi();
 			}
@@ -285,14 +286,14 @@ public class oneHundredKiloMeterTestProgressActivity extends MyCommonActivity {
 		// Stops listening first, so that the announcement does not come back here and end the test
 		// again; then announces the end with the fail action and closes.
 		deInitData();
-		sendOneBroadcast("CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL", null);
+		sendOneBroadcast(CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL, null);
 		finish();
 	}
 
 	public void sendOneBroadcast(String action, String Value) {
 		Intent intent = new Intent(action);
 		if (Value != null) {
-			intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA", Value);
+			intent.putExtra(CarInfoDefine.DATA_NAME_EXTRA_DATA, Value);
 		}
 		EnvCenter.m_context.sendBroadcast(intent);
 	}

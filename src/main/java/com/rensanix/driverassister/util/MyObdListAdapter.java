@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 
+import com.rensanix.driverassister.EnvCenter;
 import com.rensanix.driverassister.ObdDiscriptionActivity;
 import com.rensanix.driverassister.R;
 
@@ -57,7 +58,7 @@ public class MyObdListAdapter extends BaseAdapter
 					intent.setClass(m_context, ObdDiscriptionActivity.class);
 					// The code is looked up by the tagged index at click time, so it reflects
 					// whatever list is held then.
-					intent.putExtra("ACTION_OBD_CODE", m_listData.get(Integer.parseInt(v.getTag().toString())));
+					intent.putExtra(EnvCenter.EXTRA_NAME_OBD_CODE, m_listData.get(Integer.parseInt(v.getTag().toString())));
 					Log.d(TAG, m_listData.get(Integer.parseInt(v.getTag().toString())));
 					m_context.startActivity(intent);
 				}
